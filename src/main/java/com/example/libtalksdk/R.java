@@ -1,0 +1,7 @@
+package com.example.libtalksdk;
+
+public final class R {
+    private R()
+    {
+    }
+}
