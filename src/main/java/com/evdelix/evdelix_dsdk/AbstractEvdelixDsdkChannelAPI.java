@@ -141,13 +141,13 @@ public abstract class AbstractEvdelixDsdkChannelAPI extends SingleSDKChannelAPI.
     public void buy(final Activity activity, String realCoinID, String realCoinName, String productID,
                     String productName, String productMoneyPrice, String productMoneyType, String
                             productDesc, String roleName,
-                    String roleID, String serverID, int productCoinPrice, int extraCoin, String
+                    String roleID, int productCoinPrice, int extraCoin, String
                             notifyConfigUrl,
                     String customData, final IDispatcherCb cb) {
 
         sdkApi.buy(activity, realCoinID, realCoinName, productID,
                 productName, productMoneyPrice, productMoneyType, productDesc, roleName, roleID,
-                serverID, productCoinPrice, extraCoin, notifyConfigUrl, customData, cb);
+                productCoinPrice, extraCoin, notifyConfigUrl, customData, cb);
     }
 
 

@@ -139,7 +139,9 @@ public class SocketManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        reConnect();
+                        if (connectThread == Thread.currentThread()) {
+                            reConnect();
+                        }
                     }
                 }
             });
@@ -215,6 +217,7 @@ public class SocketManager {
      * release Socket
      */
     public void releaseSocket(){
+        connectThread=null;
         tcpKey="";
         if (task!=null){
             task.cancel();

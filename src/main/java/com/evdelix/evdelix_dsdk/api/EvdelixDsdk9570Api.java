@@ -197,20 +197,20 @@ public class EvdelixDsdk9570Api extends DlogSdkApi {
     }
 
     /**
-     * cb is never called here. The only logout reporting in this class is the callback registered
-     * in onCreate.
+     * The game's logout is answered here with 22 (23 on failure); the callback registered in
+     * onCreate answers logouts the game did not ask for.
      */
     @Override
     public void logout(Activity activity, final IDispatcherCb cb) {
         EvdelixSdkApi.logout(activity, new UnionCallBack() {
             @Override
             public void onFailure(String msg) {
-
+                cb.onFinished(23, null);
             }
 
             @Override
             public void onSuccess(Object data) {
-
+                cb.onFinished(22, null);
             }
         });
     }

@@ -223,7 +223,7 @@ public class UserCenterWebView extends WebView {
         return mUserinfo;
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         evdelixChromeClient.onActivityResult(requestCode, resultCode, intent);
     }
 

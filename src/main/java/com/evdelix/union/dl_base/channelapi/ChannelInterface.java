@@ -708,7 +708,7 @@ public class ChannelInterface {
         }
     }
 
-    public static void uploadUserData(final Activity activity, final HashMap<String, Object> params) {
+    public static void uploadUserData(final Activity activity, final Map<String, Object> params) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 LogUtil.i("ChannelInterface uploadUserData HashMap: " + String.valueOf(params));

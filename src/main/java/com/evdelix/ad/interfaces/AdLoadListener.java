@@ -1,0 +1,6 @@
+package com.evdelix.ad.interfaces;
+
+public interface AdLoadListener {
+
+    void onError(int code, String message);
+}

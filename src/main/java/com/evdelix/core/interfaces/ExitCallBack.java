@@ -1,0 +1,8 @@
+package com.evdelix.core.interfaces;
+
+public interface ExitCallBack {
+
+    void onContinueGame();
+
+    void onExitGame();
+}

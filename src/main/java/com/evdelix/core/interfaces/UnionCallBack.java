@@ -1,0 +1,8 @@
+package com.evdelix.core.interfaces;
+
+public interface UnionCallBack<T> {
+
+    void onSuccess(T t);
+
+    void onFailure(String msg);
+}

@@ -1,0 +1,181 @@
+package com.evdelix.plugin_core.user_center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evdelix.core.Url;
+import com.evdelix.dalanagentsdk.MainActivity;
+import com.evdelix.dalanagentsdk.R;
+import com.evdelix.plugin_core.EvdelixSdkApi;
+import com.evdelix.plugin_core.common.analysis.PgyFeebackManager;
+import com.evdelix.plugin_core.common.analysis.UmengProxyImpl;
+import com.evdelix.plugin_core.test.NetworkUtils;
+import com.evdelix.plugin_core.utils.PreferenceUtil;
+import com.pgyersdk.feedback.PgyerFeedbackManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The user-center dialog, its web client and every JS bridge method as the page calls them. */
+public class UserCenterTest extends UserCenterTestBase {
+
+    private View dialogView(String text) {
+        return find(DialogManger.getUserCenterDialog().getWindow().getDecorView(), TextView.class, text);
+    }
+
+    @Test
+    public void registerLoginOpensAntiAddictionPageUntilRealName() throws Exception {
+        useRegister(true);
+        MainActivity main = startMain();
+        click(main, R.id.btn_login);
+        await(() -> DialogManger.getUserCenterDialog() != null && DialogManger.getUserCenterDialog().isShowing());
+        attach();
+        assertEquals(Url.ADDICTION_URL, shadowOf(webView).getLastLoadedUrl());
+        String token = EvdelixSdkApi.getUnionUserInfo().getAccess_token();
+        assertFalse(token.isEmpty());
+        assertEquals(token, js.getAccess_token());
+        assertEquals(token, new JSONObject(js.getAddicaionInfo()).getString("accessToken"));
+        js.realNameCallback(0);
+        assertTrue(DialogManger.getUserCenterDialog().isShowing());
+        js.realNameCallback(1);
+        assertFalse(DialogManger.getUserCenterDialog().isShowing());
+        assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, EvdelixSdkApi.getUnionUserInfo().getUnion_realname_type());
+    }
+
+    @Test
+    public void pageReadsUserRoleDebugAndNetInfo() throws Exception {
+        openUserCenter();
+        EvdelixSdkApi.uploadUserData(game, new JSONObject().put("action", 1).put("roleName", "r1"));
+        assertEquals("r1", new JSONObject(js.getRoleInfo()).getString("roleName"));
+        assertEquals("u1", new JSONObject(js.getUserInfo()).getString("union_user_id"));
+        JSONObject debug = new JSONObject(js.getDebugInfo());
+        assertEquals("u1", debug.getString("union_user_id"));
+        assertEquals(NetworkUtils.getCurrentNetworkType(game), js.getNetType());
+        assertTrue(debug.has("net_type"));
+        assertEquals("t1", js.getAccess_token());
+        assertEquals(new JSONObject(js.getAddicaionInfo()).getString("appId"), js.getUnion_app_id());
+    }
+
+    @Test
+    public void logoutDialogAndForceLogoutGiveTwentyTwo() {
+        openUserCenter();
+        js.logout("");
+        LogoutDialog dialog = (LogoutDialog) ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, find(root, ImageView.class, null).getVisibility());
+        find(root, TextView.class, "取消").performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Integer.MIN_VALUE, lastCode);
+        js.logout("");
+        root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(root, TextView.class, "确定").performClick();
+        assertEquals(22, lastCode);
+        assertFalse(DialogManger.getUserCenterDialog().isShowing());
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", js.getUnion_app_id());
+
+        lastCode = Integer.MIN_VALUE;
+        openUserCenter();
+        js.forceLogout();
+        assertEquals(22, lastCode);
+        assertFalse(DialogManger.getUserCenterDialog().isShowing());
+
+        // the xiyou switch hides the logo and gives its own default title
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("SDK_SWITCH", "xiyou");
+        openUserCenter();
+        js.logout("");
+        root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(View.INVISIBLE, find(root, ImageView.class, null).getVisibility());
+        assertTrue(dialogView("游戏中心") != null);
+    }
+
+    @Test
+    public void shareCopyAndBrowser() {
+        openUserCenter();
+        js.shareGame();
+        assertNull(nextStarted());
+        PreferenceUtil.putString(game, "share_info", "来玩");
+        js.shareGame();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("来玩", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        js.share("好游戏");
+        assertEquals("好游戏", ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        js.copyText("abc");
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        js.jumpToBrowser("https://page.example/a");
+        assertEquals("https://page.example/a", nextStarted().getDataString());
+    }
+
+    @Test
+    public void eventsShakeSwitchAndFullscreenButton() {
+        openUserCenter();
+        UmengProxyImpl.newInstance().init(app);
+        ShadowLog.clear();
+        js.onEvent("e1");
+        js.onEvent("e2", "x");
+        assertTrue(logged("youmeng proxy event_id e1") && logged("youmeng proxy event_id e2"));
+
+        PgyFeebackManager.getInstance().register(app);
+        PgyerFeedbackManager.registered.clear();
+        js.shakeSwitch(false);
+        assertEquals(95000, PgyerFeedbackManager.registered.get(0).shakingThreshold);
+        assertFalse(js.getShakeState());
+        PreferenceUtil.putBoolean(game, "request_shake_switch", false);
+        js.shakeSwitch(true);
+        assertEquals(1, PgyerFeedbackManager.registered.size());
+
+        assertEquals(View.GONE, dialogView("全屏").getVisibility());
+        js.showWithFullscreenButton(true);
+        assertEquals(View.VISIBLE, dialogView("全屏").getVisibility());
+        dialogView("全屏").performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, DialogManger.getUserCenterDialog().getWindow().getAttributes().width);
+        js.showWithFullscreenButton(false);
+        assertEquals(View.GONE, dialogView("全屏").getVisibility());
+    }
+
+    @Test
+    public void webClientSendsLinksOutAndReloadsAfterError() {
+        openUserCenter();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        for (String url : new String[]{"tel:10086", "weixin://dl/chat", "https://cdn.example/game.apk"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, url));
+            Intent out = nextStarted();
+            assertEquals(Intent.ACTION_VIEW, out.getAction());
+            assertEquals(url, out.getDataString());
+        }
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://page.example/next"));
+
+        View reload = dialogView("网页加载失败，点击重新加载");
+        client.onReceivedError(webView, -2, "offline", "https://page.example/broken");
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        reload.performClick();
+        assertEquals("https://page.example/broken", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, reload.getVisibility());
+
+        webView.loadUrl("https://page.example/sobot/chat"); // untitled: the page's title is its address
+        client.onPageFinished(webView, "https://page.example/sobot/chat");
+        assertTrue(dialogView("星河娱乐") != null);
+        assertEquals(View.VISIBLE, dialogView("返回").getVisibility());
+    }
+}

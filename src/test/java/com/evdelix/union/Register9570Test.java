@@ -1,0 +1,85 @@
+package com.evdelix.union;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.evdelix.dalanagentsdk.MainActivity;
+import com.evdelix.dalanagentsdk.R;
+import com.evdelix.plugin_core.user_center.DialogManger;
+import com.evdelix.union.dl_base.channelapi.ChannelInterface;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.UnionStubServer;
+
+/** The demo's buttons on the plugin-core channel path (meta-data HAS_REGISTER true). */
+public class Register9570Test extends UnionTestBase {
+
+    private MainActivity login() {
+        useRegister(true);
+        MainActivity main = startMain();
+        click(main, R.id.btn_login);
+        await(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
+        return main;
+    }
+
+    @Test
+    public void loginChecksAuthorizeCodeAndOpensAntiAddictionPage() {
+        login();
+        Map<String, Object> check = UnionStubServer.requests("/v1/login/leisure").get(0);
+        assertFalse(String.valueOf(check.get("session_id")).isEmpty());
+        assertTrue(ChannelInterface.isLogined());
+        assertTrue(UnionStubServer.requests("/v1/leisure/log").isEmpty());
+        assertTrue(DialogManger.getUserCenterDialog().isShowing());
+    }
+
+    @Test
+    public void payIsUnpaidUntilServerSetsPaid() {
+        MainActivity main = login();
+        click(main, R.id.btn_pay);
+        await(() -> "支付失败!!!".equals(ShadowToast.getTextOfLatestToast()));
+        UnionStubServer.setPaid(true);
+        click(main, R.id.btn_pay);
+        await(() -> "支付成功!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, UnionStubServer.requests("/v1/account/pay").size());
+    }
+
+    @Test
+    public void logoutGivesTwentyTwoAndSwitchSignsInAgain() {
+        MainActivity main = login();
+        ChannelInterface.logout(main, this::record);
+        awaitCode();
+        assertEquals(22, lastCode);
+        assertFalse(ChannelInterface.isLogined());
+        click(main, R.id.btn_login);
+        await(ChannelInterface::isLogined);
+        click(main, R.id.btn_switch_account);
+        await(() -> UnionStubServer.requests("/v1/account/login").size() == 3);
+    }
+
+    @Test
+    public void backKeyAsksToGoOnOrQuit() {
+        MainActivity main = login();
+        ChannelInterface.exit(main, this::record);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitCode();
+        assertEquals(25, lastCode);
+        assertEquals(33, lastData.optInt("content"));
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(main.isFinishing());
+        lastCode = Integer.MIN_VALUE;
+        ChannelInterface.exit(main, this::record);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitCode();
+        assertEquals(32, lastData.optInt("content"));
+    }
+}
