@@ -260,6 +260,9 @@ public class EvdelixSdkApi {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent intent) {
         LogUtil.d("EvdelixSdkApi onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
+        if (DialogManger.getUserCenterDialog() != null) {
+            DialogManger.getUserCenterDialog().onActivityResult(requestCode, resultCode, intent);
+        }
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {

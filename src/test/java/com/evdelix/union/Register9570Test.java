@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.evdelix.dalanagentsdk.MainActivity;
 import com.evdelix.dalanagentsdk.R;
@@ -38,6 +47,38 @@ public class Register9570Test extends UnionTestBase {
         assertTrue(ChannelInterface.isLogined());
         assertTrue(UnionStubServer.requests("/v1/leisure/log").isEmpty());
         assertTrue(DialogManger.getUserCenterDialog().isShowing());
+    }
+
+    @Test
+    public void activityResultReachesTheFileThePageAskedFor() {
+        MainActivity main = login();
+        WebView page = find(DialogManger.getUserCenterDialog().getWindow().getDecorView());
+        final Uri[][] chosen = {null};
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> chosen[0] = uris, params);
+        Intent picked = new Intent().setData(Uri.parse("content://files/avatar.png"));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        assertEquals("content://files/avatar.png", chosen[0][0].toString());
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evdelix.plugin_core.user_center;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
@@ -117,6 +118,13 @@ public class UserCenterDialog extends Dialog implements IWebViewProgressCallback
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         getWindow().setLayout(fullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (dm.widthPixels * 0.9f),
                 fullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (dm.heightPixels * 0.85f));
+    }
+
+    /**
+     * Hands the game activity's result on to the page, which may have asked to choose a file.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mWebView.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setRealName(boolean realName) {
