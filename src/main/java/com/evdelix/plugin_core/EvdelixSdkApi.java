@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.evdelix.core.Url;
@@ -24,6 +23,7 @@ import com.evdelix.plugin_core.user_center.DialogManger;
 import com.evdelix.plugin_core.utils.ChannelUtils;
 import com.evdelix.plugin_core.utils.LogUtil;
 import com.evdelix.plugin_core.utils.PreferenceUtil;
+import com.evdelix.union.dl_common.common.DeviceInfo;
 import com.evdelix.union.dl_common.common.RequestManager;
 import com.evdelix.union.dl_common.network.interfaces.HttpCallback;
 
@@ -31,7 +31,6 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Facade of the plugin core: the account side (sign-in, billing, logout), the exit dialog, and the
@@ -42,7 +41,6 @@ public class EvdelixSdkApi {
     private static final String LOGIN_URL = "https://authorize.sdkhost.example/v1/account/login";
     private static final String PAY_URL = "https://authorize.sdkhost.example/v1/account/pay";
     private static final String ROLE_INFO_KEY = "dl_roleInfo";
-    private static final String DEVICE_ID_KEY = "dl_device_id";
     private static final String REGISTER_TYPE = "fast_register";
 
     private static Context sContext;
@@ -94,7 +92,7 @@ public class EvdelixSdkApi {
      */
     public static void login(Activity activity, final UnionCallBack<LoginResponse> callBack) {
         Map<String, Object> params = new HashMap<>();
-        params.put("device_id", getDeviceId(activity));
+        params.put("device_id", DeviceInfo.getInstance().getDeviceId(activity));
         RequestManager.request(LOGIN_URL, params, new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -267,20 +265,5 @@ public class EvdelixSdkApi {
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         HostAnalysisProxyImpl.newInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-    }
-
-    /**
-     * ANDROID_ID, or an id made once and kept when the system gives none.
-     */
-    private static String getDeviceId(Context context) {
-        String deviceId = PreferenceUtil.getString(context, DEVICE_ID_KEY);
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (TextUtils.isEmpty(deviceId)) {
-                deviceId = UUID.randomUUID().toString();
-            }
-            PreferenceUtil.putString(context, DEVICE_ID_KEY, deviceId);
-        }
-        return deviceId;
     }
 }

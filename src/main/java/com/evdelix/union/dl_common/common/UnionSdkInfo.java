@@ -2,10 +2,8 @@ package com.evdelix.union.dl_common.common;
 
 import android.content.Context;
 
+import com.evdelix.plugin_core.utils.ConfigUtils;
 import com.evdelix.union.dl_common.utils.LogUtil;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -27,18 +25,14 @@ public class UnionSdkInfo {
     }
 
     private UnionSdkInfo(Context context) {
+        JSONObject json = ConfigUtils.getConfigJson(context);
+        if (json != null) {
+            config = json;
+        }
         try {
-            InputStream is = context.getAssets().open("evdelix_chameleon/channel_config.json");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = is.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            is.close();
-            config = new JSONObject(out.toString("UTF-8"));
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            LogUtil.e("UnionSdkInfo read config error: " + e.getMessage());
+            LogUtil.e("UnionSdkInfo read version error: " + e.getMessage());
         }
     }
 
