@@ -279,14 +279,14 @@ public class UnionStubServer {
                 if (str(params, "uid").isEmpty()) {
                     return fail(1001, "uid missing");
                 }
-                return ok(loginUnionUser(str(params, "uid")));
+                return ok(loginUnionUser(str(params, "uid"), null));
             case "/v1/login/leisure": {
                 String uid = str(params, "uid");
                 String session = str(params, "session_id");
                 if (uid.isEmpty() || !uid.equals(sessions.get(session))) {
                     return fail(1002, "session invalid");
                 }
-                return ok(loginUnionUser(uid));
+                return ok(loginUnionUser(uid, uid));
             }
             case "/v1/payment/order":
                 data.put("order_sn", "UO" + System.currentTimeMillis() + String.format("%04d", nextOrder++));
@@ -331,12 +331,15 @@ public class UnionStubServer {
         }
     }
 
-    /** One union user per channel uid; every login gives a new access token. */
-    private static Map<String, Object> loginUnionUser(String channelUid) {
+    /**
+     * One union user per channel uid; an account (login/leisure) is its own union user, a channel
+     * uid (leisure/log, userId null) gets a new id. Every login gives a new access token.
+     */
+    private static Map<String, Object> loginUnionUser(String channelUid, String userId) {
         Map<String, Object> user = unionUsers.get(channelUid);
         if (user == null) {
             user = new LinkedHashMap<>();
-            user.put("user_id", String.valueOf(nextUserId++));
+            user.put("user_id", userId != null ? userId : String.valueOf(nextUserId++));
             unionUsers.put(channelUid, user);
         }
         user.put("access_token", randomHex(16));

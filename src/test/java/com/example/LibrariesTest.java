@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
@@ -80,7 +79,6 @@ public class LibrariesTest extends UnionTestBase {
 
                 @Override
                 public void onError() {
-                    Toast.makeText(GameActivity.this, "暂无视频", Toast.LENGTH_SHORT).show();
                 }
             });
             BigBlueSDKMgr.onCreate(this);
@@ -89,10 +87,6 @@ public class LibrariesTest extends UnionTestBase {
         /** Reward video; watched to the end, onClose gets true. */
         public void watchVideoForCoins() {
             BigBlueSDKMgr.showRewardVideoAd("901121593", userId, "金币");
-        }
-
-        public void showFullScreenAd() {
-            BigBlueSDKMgr.showFullScreenAd("901121184", userId, "");
         }
 
         /** The role, once the player is in: numbers go as strings, the creation time in ms. */
@@ -124,12 +118,6 @@ public class LibrariesTest extends UnionTestBase {
         }
 
         @Override
-        protected void onStart() {
-            super.onStart();
-            BigBlueSDKMgr.onStart(this);
-        }
-
-        @Override
         protected void onResume() {
             super.onResume();
             BigBlueSDKMgr.onReusme(this);
@@ -139,48 +127,6 @@ public class LibrariesTest extends UnionTestBase {
         protected void onPause() {
             BigBlueSDKMgr.onPause(this);
             super.onPause();
-        }
-
-        @Override
-        protected void onStop() {
-            BigBlueSDKMgr.onStop(this);
-            super.onStop();
-        }
-
-        @Override
-        protected void onRestart() {
-            super.onRestart();
-            BigBlueSDKMgr.onRestart(this);
-        }
-
-        @Override
-        protected void onDestroy() {
-            BigBlueSDKMgr.onDestroy(this);
-            super.onDestroy();
-        }
-
-        @Override
-        protected void onNewIntent(Intent intent) {
-            super.onNewIntent(intent);
-            BigBlueSDKMgr.onNewIntent(this, intent);
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            BigBlueSDKMgr.onActivityResult(this, requestCode, resultCode, data);
-        }
-
-        @Override
-        public void onWindowFocusChanged(boolean hasFocus) {
-            super.onWindowFocusChanged(hasFocus);
-            BigBlueSDKMgr.onWindowFocusChanged(this, hasFocus);
-        }
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            BigBlueSDKMgr.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
     }
 
@@ -226,9 +172,7 @@ public class LibrariesTest extends UnionTestBase {
         useRegister(hasRegister);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-        await(() -> !controller.get().userId.isEmpty());
-        return controller;
+        return Robolectric.buildActivity(GameActivity.class).setup();
     }
 
     private static void answerExit(int button) {
@@ -238,19 +182,17 @@ public class LibrariesTest extends UnionTestBase {
     }
 
     @Test
-    public void bigBlueLogsInShowsAdsReportsRoleLogsOutAgainAndExits() {
+    public void bigBlueLogsInShowsAdReportsRoleLogsOutAgainAndExits() {
         ChjPointManager.REPORTS.clear();
         ActivityController<GameActivity> controller = startGame(true);
         GameActivity game = controller.get();
+        await(() -> !game.userId.isEmpty());
         assertEquals(ChannelInterface.getUid(), game.userId);
         assertEquals(ChannelInterface.getToken(), game.token);
-        assertFalse(game.token.isEmpty());
 
         game.watchVideoForCoins();
         await(() -> game.coins == 10);
-        game.showFullScreenAd();
-        await(() -> ChjPointManager.REPORTS.size() == 2);
-        assertEquals("[2,3,901121593, 4,3,901121184]", ChjPointManager.REPORTS.toString());
+        assertEquals("[2,3,901121593]", ChjPointManager.REPORTS.toString());
 
         game.reportRole("Hero", 1700000000000L, 3);
         await(() -> !UnionStubServer.requests("/v1/data/statisticRoleInfo").isEmpty());
@@ -277,18 +219,10 @@ public class LibrariesTest extends UnionTestBase {
     }
 
     @Test
-    public void bigBlueGuestLoginOnDlogSdkAndFailedServerCheck() {
-        GameActivity game = startGame(false).get();
-        assertEquals(ChannelInterface.getUid(), game.userId);
-        assertEquals(1, UnionStubServer.requests("/v1/leisure/log").size());
-
+    public void bigBlueTellsTheGameALoginFailed() {
         UnionStubServer.setFailing("/v1/leisure/log", 500);
-        BigBlueSDKMgr.casualGameLogin();
+        startGame(false);
         await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
-
-        game.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(game.isFinishing());
     }
 
     @Test

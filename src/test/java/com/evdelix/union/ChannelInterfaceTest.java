@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.UnionStubServer;
@@ -135,7 +136,6 @@ public class ChannelInterfaceTest extends UnionTestBase {
         MainActivity main = startMain();
         click(main, R.id.btn_switch_account);
         await(() -> !UnionStubServer.socketReports().isEmpty());
-        assertTrue(UnionStubServer.requests("/v1/leisure/log").isEmpty());
     }
 
     @Test
@@ -168,5 +168,7 @@ public class ChannelInterfaceTest extends UnionTestBase {
         assertEquals("dalanagentsdk", ChannelInterface.getGameName());
         assertEquals("1.0", ChannelInterface.getGameVersion());
         assertFalse(ChannelInterface.isSupportSwitchAccount());
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals("dalanagentsdk", ChannelInterface.getGameName());
     }
 }

@@ -15,11 +15,15 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.elsavia.sdk.GismSDK;
 import com.evdelix.dalanagentsdk.MainActivity;
 import com.evdelix.dalanagentsdk.R;
+import com.evdelix.plugin_core.EvdelixSdkApi;
 import com.evdelix.plugin_core.user_center.DialogManger;
 import com.evdelix.union.dl_base.channelapi.ChannelInterface;
+import com.qq.gdt.action.GDTAction;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -47,6 +51,7 @@ public class Register9570Test extends UnionTestBase {
         assertTrue(ChannelInterface.isLogined());
         assertTrue(UnionStubServer.requests("/v1/leisure/log").isEmpty());
         assertTrue(DialogManger.getUserCenterDialog().isShowing());
+        assertEquals("guest" + ChannelInterface.getUid(), EvdelixSdkApi.getUnionUserInfo().getUnion_user_account());
     }
 
     @Test
@@ -90,6 +95,7 @@ public class Register9570Test extends UnionTestBase {
         click(main, R.id.btn_pay);
         await(() -> "支付成功!!!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, UnionStubServer.requests("/v1/account/pay").size());
+        assertEquals(1, GDTAction.actions.stream().filter(action -> action.startsWith("PURCHASE")).count());
     }
 
     @Test
@@ -107,7 +113,10 @@ public class Register9570Test extends UnionTestBase {
 
     @Test
     public void backKeyAsksToGoOnOrQuit() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("ANALYSIS_SDK_TYPE", "uc");
         MainActivity main = login();
+        GismSDK.events.clear();
         ChannelInterface.exit(main, this::record);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitCode();
@@ -122,5 +131,6 @@ public class Register9570Test extends UnionTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitCode();
         assertEquals(32, lastData.optInt("content"));
+        assertEquals(Collections.singletonList("exit"), GismSDK.events);
     }
 }

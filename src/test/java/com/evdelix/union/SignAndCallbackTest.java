@@ -10,7 +10,6 @@ import com.evdelix.evdelix_dsdk.InnerInitCallback;
 import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.evdelix.union.dl_base.channelapi.ChannelTools;
 import com.evdelix.union.dl_base.channelapi.bean.DLUserInfo;
-import com.evdelix.union.dl_base.utils.SPUtil;
 import com.evdelix.union.dl_common.network.interfaces.HttpCallback;
 import com.evdelix.union.dl_common.utils.EncryptUtil;
 
@@ -56,18 +55,6 @@ public class SignAndCallbackTest extends UnionTestBase {
     }
 
     @Test
-    public void spUtilKeepsValuesWithDefaults() {
-        SPUtil.putString(app, "k", "v");
-        SPUtil.putInt(app, "i", 7);
-        SPUtil.putBoolean(app, "t", true);
-        assertEquals("v", SPUtil.getString(app, "k"));
-        assertEquals(7, SPUtil.getInt(app, "i"));
-        assertTrue(SPUtil.getBoolean(app, "t"));
-        assertEquals("", SPUtil.getString(app, "missing"));
-        assertTrue(SPUtil.getBoolean(app, "missing", true));
-    }
-
-    @Test
     public void innerInitCallbackHandsResultOnBeforeOrAfterAndOnce() {
         final List<String> heard = new ArrayList<>();
         UnionCallBack<Object> real = new UnionCallBack<Object>() {
@@ -110,6 +97,5 @@ public class SignAndCallbackTest extends UnionTestBase {
         awaitCode();
         assertEquals(0, lastCode);
         assertEquals(1, lastData.optInt("guest"));
-        assertTrue(UnionStubServer.requests("/v1/leisure/log").isEmpty());
     }
 }

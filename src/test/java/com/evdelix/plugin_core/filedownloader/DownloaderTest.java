@@ -18,14 +18,17 @@ import android.os.Looper;
 import com.evdelix.plugin_core.common.analysis.UmengProxyImpl;
 import com.evdelix.plugin_core.filedownloader.download.DownLoadApi;
 import com.evdelix.plugin_core.filedownloader.download.DownLoadManager;
+import com.evdelix.plugin_core.filedownloader.download.DownLoadService;
 import com.evdelix.plugin_core.filedownloader.download.TaskInfo;
 import com.evdelix.plugin_core.filedownloader.download.dbcontrol.FileHelper;
 import com.evdelix.plugin_core.user_center.UserCenterTestBase;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +38,19 @@ import stubserver.UnionStubServer;
 public class DownloaderTest extends UserCenterTestBase {
     private DownLoadManager manager;
 
+    /** The channel's init starts DownLoadService, whose manager DownLoadApi then takes. */
     @Before
-    public void setUpDownloads() {
-        manager = new DownLoadManager(app);
-        DownLoadApi.getInstance().manager = manager;
+    public void setUpDownloads() throws Exception {
+        DownLoadApi.getInstance().manager = null; // an earlier test's, as in a new process
+        Field held = DownLoadService.class.getDeclaredField("downLoadManager");
+        held.setAccessible(true);
+        held.set(null, null);
         openUserCenter();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownLoadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+        await(() -> DownLoadApi.getInstance().manager != null);
+        manager = DownLoadApi.getInstance().manager;
     }
 
     private Intent awaitInstall() {
@@ -54,6 +65,7 @@ public class DownloaderTest extends UserCenterTestBase {
     public void pageDownloadsStopsResumesAndInstalls() {
         String md5 = "m1";
         String url = UnionStubServer.httpBase() + "/download/x.apk";
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // taken back after the start
         js.addDownloadTask(md5, url);
         assertNull(manager.getTaskInfo(md5)); // asks for storage permission first
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());

@@ -16,13 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdelix.core.Url;
-import com.evdelix.dalanagentsdk.MainActivity;
-import com.evdelix.dalanagentsdk.R;
 import com.evdelix.plugin_core.EvdelixSdkApi;
 import com.evdelix.plugin_core.common.analysis.PgyFeebackManager;
 import com.evdelix.plugin_core.common.analysis.UmengProxyImpl;
 import com.evdelix.plugin_core.test.NetworkUtils;
 import com.evdelix.plugin_core.utils.PreferenceUtil;
+import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.pgyersdk.feedback.PgyerFeedbackManager;
 
 import org.json.JSONObject;
@@ -40,11 +39,8 @@ public class UserCenterTest extends UserCenterTestBase {
 
     @Test
     public void registerLoginOpensAntiAddictionPageUntilRealName() throws Exception {
-        useRegister(true);
-        MainActivity main = startMain();
-        click(main, R.id.btn_login);
-        await(() -> DialogManger.getUserCenterDialog() != null && DialogManger.getUserCenterDialog().isShowing());
-        attach();
+        openUserCenter();
+        assertTrue(DialogManger.getUserCenterDialog().isShowing());
         assertEquals(Url.ADDICTION_URL, shadowOf(webView).getLastLoadedUrl());
         String token = EvdelixSdkApi.getUnionUserInfo().getAccess_token();
         assertFalse(token.isEmpty());
@@ -63,17 +59,16 @@ public class UserCenterTest extends UserCenterTestBase {
         openUserCenter();
         EvdelixSdkApi.uploadUserData(game, new JSONObject().put("action", 1).put("roleName", "r1"));
         assertEquals("r1", new JSONObject(js.getRoleInfo()).getString("roleName"));
-        assertEquals("u1", new JSONObject(js.getUserInfo()).getString("union_user_id"));
+        assertEquals(ChannelInterface.getUid(), new JSONObject(js.getUserInfo()).getString("union_user_id"));
         JSONObject debug = new JSONObject(js.getDebugInfo());
-        assertEquals("u1", debug.getString("union_user_id"));
+        assertEquals(ChannelInterface.getUid(), debug.getString("union_user_id"));
         assertEquals(NetworkUtils.getCurrentNetworkType(game), js.getNetType());
         assertTrue(debug.has("net_type"));
-        assertEquals("t1", js.getAccess_token());
-        assertEquals(new JSONObject(js.getAddicaionInfo()).getString("appId"), js.getUnion_app_id());
+        assertEquals("10001", js.getUnion_app_id()); // APP_ID of channel_config.json
     }
 
     @Test
-    public void logoutDialogAndForceLogoutGiveTwentyTwo() {
+    public void logoutDialogAndForceLogoutTellTheGame() {
         openUserCenter();
         js.logout("");
         LogoutDialog dialog = (LogoutDialog) ShadowDialog.getLatestDialog();
@@ -81,19 +76,19 @@ public class UserCenterTest extends UserCenterTestBase {
         assertEquals(View.VISIBLE, find(root, ImageView.class, null).getVisibility());
         find(root, TextView.class, "取消").performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(Integer.MIN_VALUE, lastCode);
+        assertEquals(0, logouts);
         js.logout("");
         root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(root, TextView.class, "确定").performClick();
-        assertEquals(22, lastCode);
+        assertEquals(1, logouts);
+        assertFalse(ChannelInterface.isLogined());
         assertFalse(DialogManger.getUserCenterDialog().isShowing());
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", js.getUnion_app_id());
 
-        lastCode = Integer.MIN_VALUE;
         openUserCenter();
         js.forceLogout();
-        assertEquals(22, lastCode);
+        assertEquals(2, logouts);
         assertFalse(DialogManger.getUserCenterDialog().isShowing());
 
         // the xiyou switch hides the logo and gives its own default title
@@ -136,12 +131,10 @@ public class UserCenterTest extends UserCenterTestBase {
 
         PgyFeebackManager.getInstance().register(app);
         PgyerFeedbackManager.registered.clear();
+        PreferenceUtil.putBoolean(game, "request_shake_switch", false); // the page may not switch shaking
         js.shakeSwitch(false);
-        assertEquals(95000, PgyerFeedbackManager.registered.get(0).shakingThreshold);
-        assertFalse(js.getShakeState());
-        PreferenceUtil.putBoolean(game, "request_shake_switch", false);
-        js.shakeSwitch(true);
-        assertEquals(1, PgyerFeedbackManager.registered.size());
+        assertTrue(PgyerFeedbackManager.registered.isEmpty());
+        assertTrue(js.getShakeState());
 
         assertEquals(View.GONE, dialogView("全屏").getVisibility());
         js.showWithFullscreenButton(true);

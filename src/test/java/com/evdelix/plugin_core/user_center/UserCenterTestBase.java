@@ -2,17 +2,16 @@ package com.evdelix.plugin_core.user_center;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evdelix.core.common.bean.UnionUserInfo;
-import com.evdelix.evdelix_dsdk.InnerInitCallback;
-import com.evdelix.evdelix_dsdk.api.EvdelixDsdk9570Api;
-import com.evdelix.plugin_core.EvdelixSdkApi;
 import com.evdelix.union.UnionTestBase;
+import com.evdelix.union.dl_base.adapter.ActionListenerAdapter;
+import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 
 import java.lang.reflect.Field;
 
@@ -20,11 +19,16 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** A game activity on the 9570 path whose logout code lands in lastCode, and its user center. */
+/**
+ * A game activity on the 9570 path that, like BigBlueSDKMgr, logs in before the channel's onCreate,
+ * so a logout the user center makes reaches its login listener (counted in logouts).
+ */
 public abstract class UserCenterTestBase extends UnionTestBase {
     protected Activity game;
     protected UserCenterWebView webView;
     protected UserCenterJsInterface js;
+    protected int logouts;
+    private boolean created;
 
     @Before
     public void setUpGame() throws Exception {
@@ -33,16 +37,28 @@ public abstract class UserCenterTestBase extends UnionTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        useRegister(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        new EvdelixDsdk9570Api().onCreate(game, this::record, null, new InnerInitCallback());
+        ChannelInterface.init(game, true, this::record);
+        awaitCode();
     }
 
-    /** Signs a union user in, which opens the user center on the anti-addiction page. */
+    /** Signs the union user in, which opens the user center on the anti-addiction page. */
     protected void openUserCenter() {
-        UnionUserInfo user = new UnionUserInfo();
-        user.setUnion_user_id("u1");
-        user.setAccess_token("t1");
-        EvdelixSdkApi.onLoginRsp(game, user);
+        lastCode = Integer.MIN_VALUE;
+        ChannelInterface.casualGameLogin(game, this::record, new ActionListenerAdapter() {
+            @Override
+            public void onAccountLogout() {
+                logouts++;
+            }
+        });
+        if (!created) { // the channel's onCreate, once, after the first login
+            created = true;
+            ChannelInterface.onCreate(game);
+        }
+        await(() -> lastCode == 0);
         attach();
     }
 

@@ -25,8 +25,10 @@ public class DeviceInfo {
         getDeviceId(activity);
     }
 
+    /**
+     * 应用名与设备号属于整个进程，活动销毁后仍保留 init 时读到的值
+     */
     public void onDestroy(Activity activity) {
-        appName = null;
     }
 
     public String getAppName() {
