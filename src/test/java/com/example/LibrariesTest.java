@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -170,8 +169,7 @@ public class LibrariesTest extends UnionTestBase {
 
     private ActivityController<GameActivity> startGame(boolean hasRegister) {
         useRegister(hasRegister);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStartPermissions();
         return Robolectric.buildActivity(GameActivity.class).setup();
     }
 

@@ -1,6 +1,5 @@
 package com.evdelix.evdelix_dsdk;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +8,7 @@ import com.dwebl.loggsdk.DlogSdk;
 import com.dwebl.loggsdk.logic.profit.chj.ChjPointManager;
 import com.evdelix.dalanagentsdk.MainActivity;
 import com.evdelix.dalanagentsdk.R;
+import com.evdelix.union.UnionTestBase;
 import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.superera.SupereraAnalysisSDK;
 
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -40,8 +39,7 @@ public class EvdelixAdTest {
     @Before
     public void setUp() {
         UnionStubServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UnionTestBase.grantStartPermissions();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChannelInterface.init(activity, true, (code, data) -> heard.add("init " + code));
         idle();

@@ -54,13 +54,18 @@ public abstract class UnionTestBase {
     }
 
     protected MainActivity startMain() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStartPermissions();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final boolean[] inited = {false};
         ChannelInterface.init(main, true, (code, data) -> inited[0] = code == 0);
         await(() -> inited[0]);
         return main;
+    }
+
+    /** The permissions SplashActivity asks for before the channel's init. */
+    public static void grantStartPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     protected void record(int code, JSONObject data) {

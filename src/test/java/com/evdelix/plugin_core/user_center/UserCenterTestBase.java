@@ -2,7 +2,6 @@ package com.evdelix.plugin_core.user_center;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -38,8 +37,7 @@ public abstract class UserCenterTestBase extends UnionTestBase {
             field.set(null, null);
         }
         useRegister(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStartPermissions();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ChannelInterface.init(game, true, this::record);
         awaitCode();
