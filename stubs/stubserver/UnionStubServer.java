@@ -71,6 +71,7 @@ public class UnionStubServer {
     private static final Map<String, Integer> failing = new HashMap<>();
     private static volatile boolean paid;
     private static final AtomicInteger socketConnections = new AtomicInteger();
+    private static final java.util.Set<Socket> socketClients = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     // server state, kept across reset() like a real server's
     private static int nextUserId = 100001;
@@ -189,6 +190,13 @@ public class UnionStubServer {
     /** Socket clients connected now. */
     public static int socketConnections() {
         return socketConnections.get();
+    }
+
+    /** Ends every socket connection in order from the server's side: the clients read the end of the stream. */
+    public static void closeSockets() throws IOException {
+        for (Socket client : socketClients) {
+            client.shutdownOutput();
+        }
     }
 
     /** /v1/account/pay answers paid only after a test set this. */
@@ -452,6 +460,7 @@ public class UnionStubServer {
      */
     private static void serveSocket(Socket client) {
         socketConnections.incrementAndGet();
+        socketClients.add(client);
         String sessionKey = "";
         try {
             client.setTcpNoDelay(true);
@@ -517,6 +526,7 @@ public class UnionStubServer {
             // the client went away
         } finally {
             socketConnections.decrementAndGet();
+            socketClients.remove(client);
             try {
                 client.close();
             } catch (IOException ignored) {

@@ -194,7 +194,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        super.onStart();
         ChannelInterface.onStart(this);
     }
 

@@ -210,7 +210,6 @@ public abstract class AbstractEvdelixDsdkChannelAPI extends SingleSDKChannelAPI.
 
     @Override
     public void onRestart(Activity activity) {
-        super.onRestart(activity);
         LogUtil.d("UnionRebuild onRestart");
         super.onRestart(activity);
     }

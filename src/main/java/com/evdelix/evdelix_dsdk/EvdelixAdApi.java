@@ -554,6 +554,8 @@ public class EvdelixAdApi {
     private static boolean toTry = true;
     public static void showSplashAd(final Activity activity, Map<String, Object> params,
                                     final AdLoadListener loadListener, final AdShowListener showListener, final AppDownloadListener downListener){
+        // Each splash request may move on to the main activity once.
+        hasTurnMain = false;
 
         if(params != null){
             // The codeId entry is overwritten in place with the SPLASH_ID tag. A timeout retry
@@ -591,6 +593,8 @@ public class EvdelixAdApi {
             @Override
             public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                 log(activity, "showSplashAd", String.valueOf(params.get("codeId")), "onLoad", "");
+                // A loaded splash ends the timeout cycle, so the next request may retry once again.
+                toTry = true;
                 // Analytics records the splash at load time. Showing is logged separately in
                 // onAdShow.
                 SupereraAnalysisSDK.logStartPlayAd(ADSOURCE_TOUTIAO, ADTYPE_SPLASH, String.valueOf(params.get("codeId")), "", ChannelUtils.getChannal(activity), 0);
@@ -686,7 +690,7 @@ public class EvdelixAdApi {
 
     /**
      * Once this is set, later calls return at once. Error, timeout, skip and time-over can each
-     * call goToMainActivity, but only the first call acts. Nothing in this class clears the flag.
+     * call goToMainActivity, but only the first call acts. showSplashAd clears the flag.
      */
     private static boolean hasTurnMain = false;
     private static void goToMainActivity(Activity activity) {
@@ -694,7 +698,7 @@ public class EvdelixAdApi {
             return;
         }
         // The flag is set before the lookup. A missing meta-data entry or a failed start therefore
-        // also stops later attempts.
+        // also stops later attempts for this splash request.
         hasTurnMain = true;
 
         // The target class name is read from the calling activity's own manifest meta-data under

@@ -111,7 +111,7 @@ public class EvdelixSdkApi {
                 sLoginResponse = response;
                 LogUtil.i("EvdelixSdkApi login success, new user = " + response.isNewUser());
                 if (response.isNewUser()) {
-                    HostAnalysisProxyImpl.newInstance().register(REGISTER_TYPE);
+                    HostAnalysisProxyImpl.newInstance().register(REGISTER_TYPE, response.getUnionUserAccount());
                 }
                 HostAnalysisProxyImpl.newInstance().login(response.getUnionUserId());
                 callBack.onSuccess(response);

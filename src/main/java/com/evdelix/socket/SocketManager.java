@@ -136,6 +136,9 @@ public class SocketManager {
                                 mHandler.sendMessage(message1);
                             }
                             LogUtil.d("socket 客户端断开连接:");
+                            if (connectThread == Thread.currentThread()) {
+                                reConnect();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

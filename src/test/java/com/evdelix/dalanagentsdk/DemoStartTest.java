@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,9 +46,25 @@ public class DemoStartTest extends UnionTestBase {
         ViewGroup adContainer = splash.findViewById(R.id.adContainer);
         await(() -> adContainer.getChildCount() > 0);
         System.out.println("SplashActivity shows: " + texts(splash.getWindow().getDecorView()));
+        Intent next = awaitMainStarted(splash);
+
+        final List<Activity> started = new ArrayList<>();
+        app.registerActivityLifecycleCallbacks(new StartCounter(started));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        List<String> shown = texts(main.getWindow().getDecorView());
+        System.out.println("MainActivity shows: " + shown);
+        assertTrue(shown.containsAll(java.util.Arrays.asList("登录", "支付", "切换账号", "退出登录", "信息流广告")));
+        assertEquals(java.util.Collections.singletonList(main), started); // one start event, not two
+
+        // backing out and launching again goes through the splash to MainActivity once more
+        main.finish();
+        awaitMainStarted(Robolectric.buildActivity(launcher, launch).setup().get());
+    }
+
+    private static Intent awaitMainStarted(Activity splash) {
         final Intent[] next = {null};
         await(() -> {
-            Intent started = shadow.getNextStartedActivity();
+            Intent started = shadowOf(splash).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 next[0] = started;
             }
@@ -54,16 +72,30 @@ public class DemoStartTest extends UnionTestBase {
         });
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        return next[0];
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        List<String> shown = texts(main.getWindow().getDecorView());
-        System.out.println("MainActivity shows: " + shown);
-        assertTrue(shown.containsAll(java.util.Arrays.asList("登录", "支付", "切换账号", "退出登录", "信息流广告")));
+    /** Lists each activity that the application hears start. */
+    private static class StartCounter implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> started;
+
+        StartCounter(List<Activity> started) {
+            this.started = started;
+        }
+
+        @Override public void onActivityStarted(Activity activity) { started.add(activity); }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     private void grantAsked(Activity activity, ShadowActivity shadow, String... permissions) {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertArrayEquals(permissions, request.requestedPermissions);
+        assertTrue(request.requestCode <= 0xffff); // a support-library FragmentActivity takes 16-bit codes only
         shadowOf(app).grantPermissions(permissions);
         int[] granted = new int[permissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);

@@ -46,11 +46,16 @@ public class EvdelixSdkApiTest {
         assertEquals(results.toString(), count, results.size());
     }
 
-    @Test
-    public void onlyANewAccountIsReportedAsRegister() throws Exception {
-        Field deviceId = DeviceInfo.class.getDeclaredField("deviceId"); // a new device: its first login is a new account
+    /** A new device: its first login is a new account. */
+    public static void newDevice() throws Exception {
+        Field deviceId = DeviceInfo.class.getDeclaredField("deviceId");
         deviceId.setAccessible(true);
         deviceId.set(DeviceInfo.getInstance(), null);
+    }
+
+    @Test
+    public void onlyANewAccountIsReportedAsRegister() throws Exception {
+        newDevice();
         AnalysisTest.useAnalysis(game, "uc");
         final List<Boolean> newUsers = new ArrayList<>();
         UnionCallBack<LoginResponse> cb = new UnionCallBack<LoginResponse>() {

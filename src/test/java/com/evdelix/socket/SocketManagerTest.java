@@ -76,6 +76,18 @@ public class SocketManagerTest {
     }
 
     @Test
+    public void serverClosingTheConnectionConnectsAgain() throws Exception {
+        manager.init(Robolectric.buildActivity(Activity.class).setup().get(), "user-44");
+        UnionTestBase.await(() -> UnionStubServer.socketReports().size() == 1);
+        UnionStubServer.closeSockets();
+        UnionTestBase.await(() -> { // the reconnect waits five seconds on the main looper
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return UnionStubServer.socketReports().size() == 2;
+        });
+        assertEquals(1, UnionStubServer.socketConnections());
+    }
+
+    @Test
     public void wrongSignGetsNoKeyAndNoReport() throws Exception {
         setField("sign", "WRONG_SIGN_KEY_1");
         manager.init(Robolectric.buildActivity(Activity.class).setup().get(), "user-43");

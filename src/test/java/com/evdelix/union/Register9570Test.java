@@ -19,6 +19,7 @@ import com.elsavia.sdk.GismSDK;
 import com.evdelix.dalanagentsdk.MainActivity;
 import com.evdelix.dalanagentsdk.R;
 import com.evdelix.plugin_core.EvdelixSdkApi;
+import com.evdelix.plugin_core.EvdelixSdkApiTest;
 import com.evdelix.plugin_core.user_center.DialogManger;
 import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.qq.gdt.action.GDTAction;
@@ -87,7 +88,11 @@ public class Register9570Test extends UnionTestBase {
     }
 
     @Test
-    public void payIsUnpaidUntilServerSetsPaid() {
+    public void payIsUnpaidUntilServerSetsPaid() throws Exception {
+        EvdelixSdkApiTest.newDevice(); // an account registered today, with the cart switch on
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("GDT_SPECIAL_SWITCH", true);
+        GDTAction.actions.clear();
         MainActivity main = login();
         click(main, R.id.btn_pay);
         await(() -> "支付失败!!!".equals(ShadowToast.getTextOfLatestToast()));
@@ -96,6 +101,7 @@ public class Register9570Test extends UnionTestBase {
         await(() -> "支付成功!!!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, UnionStubServer.requests("/v1/account/pay").size());
         assertEquals(1, GDTAction.actions.stream().filter(action -> action.startsWith("PURCHASE")).count());
+        assertEquals(1, GDTAction.actions.stream().filter("ADD_TO_CART"::equals).count());
     }
 
     @Test

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.evdelix.core.interfaces.UnionCallBack;
 import com.evdelix.dalanagentsdk.MainActivity;
+import com.evdelix.evdelix_dsdk.EvdelixDsdkChannelAPI;
 import com.evdelix.evdelix_dsdk.InnerInitCallback;
 import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.evdelix.union.dl_base.channelapi.ChannelTools;
 import com.evdelix.union.dl_base.channelapi.bean.DLUserInfo;
+import com.evdelix.union.dl_base.interfaces.IAccountActionListener;
+import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import com.evdelix.union.dl_common.network.interfaces.HttpCallback;
 import com.evdelix.union.dl_common.utils.EncryptUtil;
 
@@ -88,6 +93,35 @@ public class SignAndCallbackTest extends UnionTestBase {
         assertTrue(user.loadFromRsp("{\"code\":0,\"loginInfo\":{\"uid\":\"u\",\"token\":\"t\"}}"));
         assertTrue(user.isLogined());
         assertEquals("t", user.sessionID);
+    }
+
+    @Test
+    public void switchOnAChannelThatHasItsOwnSwitchButKeepsThisMethodLogsOutThenIn() {
+        final List<String> calls = new ArrayList<>();
+        EvdelixDsdkChannelAPI channel = new EvdelixDsdkChannelAPI() {
+            {
+                dLUserInfo = new DLUserInfo();
+                dLUserInfo.setIsLogined(true);
+            }
+
+            @Override
+            public boolean isSupportSwitchAccount() {
+                return true;
+            }
+
+            @Override
+            public void logout(Activity activity, IDispatcherCb cb) {
+                calls.add("logout");
+                cb.onFinished(0, null);
+            }
+
+            @Override
+            public void login(Activity activity, IDispatcherCb cb, IAccountActionListener listener) {
+                calls.add("login");
+            }
+        };
+        assertTrue(channel.switchAccount(null, this::record));
+        assertEquals(java.util.Arrays.asList("logout", "login"), calls);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class UserCenterWebView extends WebView {
 
     private void initWebview() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(false);
         }
         //去除webview垂直方向上scrollbar
         this.setHorizontalScrollBarEnabled(false);//水平不显示
@@ -90,7 +90,8 @@ public class UserCenterWebView extends WebView {
                         e.printStackTrace();
                     }
                     return true;
-                } else if (url.endsWith(".apk")) {
+                } else if (url.endsWith(".apk") || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) {
+                    // A page on another host opens in the browser, so it never reaches the JS bridge.
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
@@ -120,7 +121,7 @@ public class UserCenterWebView extends WebView {
                             e.printStackTrace();
                         }
                         return true;
-                    } else if (url.endsWith(".apk")) {
+                    } else if (url.endsWith(".apk") || !TextUtils.equals(request.getUrl().getHost(), Uri.parse(view.getUrl()).getHost())) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         intent.setData(Uri.parse(url));
@@ -135,6 +136,10 @@ public class UserCenterWebView extends WebView {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // A failed image or script leaves the page shown; only the page itself failing shows the reload view.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     LogUtil.d("request++++++++++++++++++++" + request.getUrl());
                     failingUrl = request.getUrl().toString();

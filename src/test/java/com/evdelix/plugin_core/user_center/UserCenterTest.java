@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.evdelix.plugin_core.test.NetworkUtils;
 import com.evdelix.plugin_core.utils.PreferenceUtil;
 import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.pgyersdk.feedback.PgyerFeedbackManager;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,15 +153,27 @@ public class UserCenterTest extends UserCenterTestBase {
     public void webClientSendsLinksOutAndReloadsAfterError() {
         openUserCenter();
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        for (String url : new String[]{"tel:10086", "weixin://dl/chat", "https://cdn.example/game.apk"}) {
+        // a page on another host opens in the browser, away from the bridge
+        for (String url : new String[]{"tel:10086", "weixin://dl/chat", "https://cdn.example/game.apk", "https://page.example/next"}) {
             assertTrue(client.shouldOverrideUrlLoading(webView, url));
             Intent out = nextStarted();
             assertEquals(Intent.ACTION_VIEW, out.getAction());
             assertEquals(url, out.getDataString());
         }
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://page.example/next"));
+        assertEquals(Url.ADDICTION_URL, webView.getUrl());
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://authorize.sdkhost.example/v1/userCenter/next"));
 
         View reload = dialogView("网页加载失败，点击重新加载");
+        client.onReceivedError(webView, new WebResourceRequest() { // an image of the page fails
+            public Uri getUrl() { return Uri.parse("https://page.example/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, null);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, reload.getVisibility());
         client.onReceivedError(webView, -2, "offline", "https://page.example/broken");
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(View.VISIBLE, reload.getVisibility());

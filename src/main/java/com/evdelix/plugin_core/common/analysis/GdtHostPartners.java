@@ -104,6 +104,12 @@ public class GdtHostPartners implements IHostAnalysisPartners {
     public void register(String... args) {
         LogUtil.d(TAG + " gdt Proxy register");
         GDTAction.logAction("REGISTER");
+        //购物车：保存当天注册的帐号（args 依次为注册方式、帐号）
+        if (gdtSpecialSwitch && args.length > 1) {
+            Set<String> allUsers = getLastRegisterAccounts(mContext);
+            allUsers.add(args[1]);
+            saveRegisterAccount(mContext, allUsers);
+        }
     }
 
     @Override

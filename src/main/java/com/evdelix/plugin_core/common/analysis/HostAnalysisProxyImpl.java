@@ -86,8 +86,7 @@ public class HostAnalysisProxyImpl implements IHostAnalysisProtocol {
     public void register(String... args) {
         try {
             if (useGdtSdk()) {
-                // GDT receives no args; Baidu and UC receive them.
-                getGdtPartners().register();
+                getGdtPartners().register(args);
             }
 
             if (useBaiduSdk()) {

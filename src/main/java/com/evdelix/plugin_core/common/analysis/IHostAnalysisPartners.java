@@ -14,6 +14,9 @@ public interface IHostAnalysisPartners {
 
     void active(Context context, boolean... switches);
 
+    /**
+     * args: the register type, then the new account.
+     */
     void register(String... args);
 
     void login(String... args);

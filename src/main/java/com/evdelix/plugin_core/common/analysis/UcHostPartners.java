@@ -57,7 +57,7 @@ public class UcHostPartners implements IHostAnalysisPartners {
     @Override
     public void register(String... data) {
         String type = "fast_register";
-        if (data[0] != null){
+        if (data.length > 0 && data[0] != null){
             type = data[0];
         }
         GismSDK.onEvent(

@@ -76,7 +76,11 @@ public class UmengProxyImpl implements IUmengProtocol {
     @Override
     public void onEvent(Context context,String event_id,Map<String,String> data) {
         if (umengOpen) {
-            MobclickAgent.onEvent(mContext, event_id);
+            if (data != null) {
+                MobclickAgent.onEvent(mContext, event_id, data);
+            } else {
+                MobclickAgent.onEvent(mContext, event_id);
+            }
             LogUtil.d("youmeng proxy event_id " + event_id);
         }
     }
@@ -103,7 +107,7 @@ public class UmengProxyImpl implements IUmengProtocol {
     }
     @Override
     public void setSessionContinueMillis(long millis) {
-        MobclickAgent.setSessionContinueMillis(30*1000);
+        MobclickAgent.setSessionContinueMillis(millis);
         LogUtil.d("youmeng proxy setSessionContinueMillis");
     }
 

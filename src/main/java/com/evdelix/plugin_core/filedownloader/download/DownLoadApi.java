@@ -207,7 +207,7 @@ public class DownLoadApi implements DownLoadListener {
     public boolean getDownloaded(Context context){
         String savePath = FileHelper.getFileDefaultPath(context) ;
         List<String> files =  FileUtils.getFilesAllName(savePath);
-        if (files !=null && files.size()>=1)
+        if (files !=null && files.size()>=1 && PreferenceUtil.getBoolean(context,DOWNLOADED,false))
             return true;
         return false;
     }

@@ -337,7 +337,7 @@ public class ChannelInterface {
         RequestManager.request("https://api.union.example/v1/login/leisure", headerParams, new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
-                // When the response object is null, cb is not called at all.
+                // A null response object counts as a failed check.
                 if (object != null) {
                     LogUtil.d("init onSuccess" + object.toString());
                     try {
@@ -353,6 +353,8 @@ public class ChannelInterface {
                         e.printStackTrace();
                     }
                     cb.onFinished(0, object);
+                } else {
+                    cb.onFinished(4, params);
                 }
             }
 
@@ -444,7 +446,7 @@ public class ChannelInterface {
                 progressDialog.dismiss();
                 JSONObject data = new JSONObject();
                 try {
-                    LogUtil.d("请求独代下单结果："+object.toString());
+                    LogUtil.d("请求独代下单结果："+String.valueOf(object));
                     if (object != null) {
                         String orderId = object.optString("order_sn");
                         String notify_url = object.optString("callback_url");
@@ -480,7 +482,7 @@ public class ChannelInterface {
                 progressDialog.dismiss();
                 try {
                     JSONObject error = new JSONObject();
-                    error.put("msg: ", msg + ",code :" + code);
+                    error.put("msg", msg + ",code :" + code);
                     cb.onFinished(11, error);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -70,8 +70,8 @@ public class ChannelTools {
             v = String.valueOf(map.get(sort));
             result += JSONObject.quote(sort) + ":" + JSONObject.quote(v) + ",";
         }
-        // Removes the trailing comma before closing the brace.
-        result = result.substring(0, result.length() - 1) + "}";
+        // Removes the trailing comma, if any, before closing the brace.
+        result = (sortSet.isEmpty() ? result : result.substring(0, result.length() - 1)) + "}";
         LogUtil.d("json result: " + result);
         return result;
     }

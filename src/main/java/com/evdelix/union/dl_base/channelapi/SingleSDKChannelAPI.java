@@ -305,9 +305,9 @@ public class SingleSDKChannelAPI {
         }
 
         /**
-         * When not logged in, this only logs in. Otherwise, with no switch API, it logs out and
-         * then logs in whatever the logout result, reusing the stored listener. It returns true on
-         * both of these paths.
+         * When not logged in, this only logs in. Otherwise it logs out and then logs in whatever
+         * the logout result, reusing the stored listener. A channel with its own switch API
+         * overrides this method. It returns true on both of these paths.
          */
         @Override
         public boolean switchAccount(final Activity activity, final IDispatcherCb cb) {
@@ -320,8 +320,7 @@ public class SingleSDKChannelAPI {
             }
 
             if (isSupportSwitchAccount()) {
-                LogUtil.d("SingleSDKChannelAPI.SingleSDK switchAccount, 渠道 有 切换API。直接调用");
-                return switchAccount(activity, cb);
+                LogUtil.w("SingleSDKChannelAPI.SingleSDK switchAccount, 渠道 有 切换API，但没有重写 switchAccount");
             }
 
             LogUtil.d("SingleSDKChannelAPI.SingleSDK 没有 切换账号接口。调用退出-登录，实现切换账号");
@@ -394,6 +393,7 @@ public class SingleSDKChannelAPI {
                     // readLine drops line breaks, so the lines are joined directly.
                     builder.append(line);
                 }
+                reader.close();
                 LogUtil.d("json from StringBuilder, json string length: " + builder.length());
 
                 json = new JSONObject(builder.toString());

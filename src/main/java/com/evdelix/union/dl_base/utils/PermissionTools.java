@@ -19,20 +19,20 @@ public class PermissionTools {
     /**
      * 读手机状态权限回调码
      */
-    private final static int READ_PHONE_REQUEST_CODE = 555542168;
+    private final static int READ_PHONE_REQUEST_CODE = 42168;
 
     /**
      * 读存储卡权限回调码
      */
-    private final static int READ_STORAGE_REQUEST_CODE = 555542170;
+    private final static int READ_STORAGE_REQUEST_CODE = 42170;
 
     /**
      * GPS权限回调码
      */
-    private final static int GPS_REQUEST_CODE = 555542169;
+    private final static int GPS_REQUEST_CODE = 42169;
 
     /**
-     * 回调接口集合，按回调码分
+     * 回调接口集合，按回调码分。回调码都在 16 位以内，support 库的 FragmentActivity 只收这样的码。
      */
     private Map<Integer, IPermissionCallback> mCallbacks = new HashMap<>();
 
