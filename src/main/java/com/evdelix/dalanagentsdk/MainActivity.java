@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
         // Only onRewardVerify reports anything. The other callbacks are left empty.
         ChannelInterface.showRewardVideoAd(MainActivity.this, params, new AdLoadListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         }, new AdShowListener() {
@@ -367,12 +367,12 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
 
             }
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
 
             }
 

@@ -31,7 +31,7 @@ public class SplashActivity extends Activity  {
         //初始化
         ChannelInterface.init(this,true, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int retCode, JSONObject jsonObject) {
                 loadSplashAd();
             }
         });

@@ -69,7 +69,7 @@ public class EvdelixAdApi {
     }
 
     public static void showBannerAd(Activity activity, Map<String, Object> params,
-                                    AdLoadListener listener, AdShowListener listener1, AppDownloadListener listener2){
+                                    AdLoadListener loadListener, AdShowListener showListener, AppDownloadListener downListener){
         // The request only runs when params holds a ViewGroup under "contain". Otherwise the
         // method returns without logging, requesting or calling any listener.
         if(params.get("contain") instanceof ViewGroup){
@@ -80,10 +80,10 @@ public class EvdelixAdApi {
             }
             TTAdNative.NativeExpressAdListener listenerAd = new TTAdNative.NativeExpressAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    log(activity, "showBannerAd", String.valueOf(params.get("codeId")), "onError", s);
-                    if(listener != null){
-                        listener.onError(i, s);
+                public void onError(int code, String message) {
+                    log(activity, "showBannerAd", String.valueOf(params.get("codeId")), "onError", message);
+                    if(loadListener != null){
+                        loadListener.onError(code, message);
                     }
                 }
 
@@ -97,29 +97,29 @@ public class EvdelixAdApi {
 
             TTNativeExpressAd.ExpressAdInteractionListener listenerExpressAd = new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
-                    if(listener1 != null){
-                        listener1.onAdClicked(view, i);
+                public void onAdClicked(View view, int type) {
+                    if(showListener != null){
+                        showListener.onAdClicked(view, type);
                     }
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
-                    if(listener1 != null){
+                public void onAdShow(View view, int type) {
+                    if(showListener != null){
                         // The slot argument is dropped, so the caller always receives -1.
-                        listener1.onAdShow(view, -1);
+                        showListener.onAdShow(view, -1);
                     }
                 }
 
                 // A render failure is logged with status "onError" but not forwarded. The caller
                 // only hears of failures through the load listener's onError.
                 @Override
-                public void onRenderFail(View view, String s, int i) {
-                    log(activity, "showBannerAd", String.valueOf(params.get("codeId")), "onError", s);
+                public void onRenderFail(View view, String msg, int code) {
+                    log(activity, "showBannerAd", String.valueOf(params.get("codeId")), "onError", msg);
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
                     log(activity, "showBannerAd", String.valueOf(params.get("codeId")), "onLoad", "");
                     // For banners, analytics records the start of play when rendering succeeds,
                     // not when the ad loads.
@@ -130,43 +130,43 @@ public class EvdelixAdApi {
             TTAppDownloadListener listenerApp = new TTAppDownloadListener() {
                 @Override
                 public void onIdle() {
-                    if(listener2 != null){
-                        listener2.onIdle();
+                    if(downListener != null){
+                        downListener.onIdle();
                     }
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
-                    if(listener2 != null){
-                        listener2.onDownloadActive(l, l1, s, s1);
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                    if(downListener != null){
+                        downListener.onDownloadActive(totalBytes, currBytes, fileName, appName);
                     }
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
-                    if(listener2 != null){
-                        listener2.onDownloadPaused(l, l1, s, s1);
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                    if(downListener != null){
+                        downListener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                     }
                 }
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
-                    if(listener2 != null){
-                        listener2.onDownloadFailed(l, l1, s, s1);
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                    if(downListener != null){
+                        downListener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                     }
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
-                    if(listener2 != null){
-                        listener2.onDownloadFinished(l, s, s1);
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                    if(downListener != null){
+                        downListener.onDownloadFinished(totalBytes, fileName, appName);
                     }
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
-                    if(listener2 != null){
-                        listener2.onInstalled(s, s1);
+                public void onInstalled(String fileName, String appName) {
+                    if(downListener != null){
+                        downListener.onInstalled(fileName, appName);
                     }
                 }
             };
@@ -179,7 +179,7 @@ public class EvdelixAdApi {
     }
 
     public static void showRewardVideoAd(Activity activity, Map<String, Object> params,
-                                         AdLoadListener listener, AdShowListener listener1, AppDownloadListener listener2){
+                                         AdLoadListener loadListener, AdShowListener showListener, AppDownloadListener downListener){
         // The codeId entry is overwritten in place with the REWARD_ID tag. The callbacks below
         // read it back from this map.
         if(params != null){
@@ -188,10 +188,10 @@ public class EvdelixAdApi {
 
         TTAdNative.RewardVideoAdListener listenerAd = new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                log(activity, "showRewardVideoAd", String.valueOf(params.get("codeId")), "onError", s);
-                if(listener != null){
-                    listener.onError(i, s);
+            public void onError(int code, String message) {
+                log(activity, "showRewardVideoAd", String.valueOf(params.get("codeId")), "onError", message);
+                if(loadListener != null){
+                    loadListener.onError(code, message);
                 }
             }
 
@@ -213,52 +213,52 @@ public class EvdelixAdApi {
         TTRewardVideoAd.RewardAdInteractionListener listenerRewardVideo = new TTRewardVideoAd.RewardAdInteractionListener() {
             @Override
             public void onAdShow() {
-                if(listener1 != null){
+                if(showListener != null){
                     // These callbacks carry no view or slot, so null and -1 are passed on.
-                    listener1.onAdShow(null, -1);
+                    showListener.onAdShow(null, -1);
                 }
             }
 
             @Override
             public void onAdVideoBarClick() {
-                if(listener1 != null){
-                    listener1.onAdVideoBarClick();
+                if(showListener != null){
+                    showListener.onAdVideoBarClick();
                 }
             }
 
             @Override
             public void onAdClose() {
-                if(listener1 != null){
-                    listener1.onAdClose();
+                if(showListener != null){
+                    showListener.onAdClose();
                 }
             }
 
             @Override
             public void onVideoComplete() {
-                if(listener1 != null){
-                    listener1.onVideoComplete();
+                if(showListener != null){
+                    showListener.onVideoComplete();
                 }
             }
 
             @Override
             public void onVideoError() {
-                if(listener1 != null){
-                    listener1.onVideoError();
+                if(showListener != null){
+                    showListener.onVideoError();
                 }
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s) {
-                if(listener1 != null){
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                if(showListener != null){
                     // Reward verification is passed through unchanged.
-                    listener1.onRewardVerify(b, i, s);
+                    showListener.onRewardVerify(rewardVerify, rewardAmount, rewardName);
                 }
             }
 
             @Override
             public void onSkippedVideo() {
-                if(listener1 != null){
-                    listener1.onSkippedVideo();
+                if(showListener != null){
+                    showListener.onSkippedVideo();
                 }
             }
         };
@@ -266,43 +266,43 @@ public class EvdelixAdApi {
         TTAppDownloadListener listenerApp = new TTAppDownloadListener() {
             @Override
             public void onIdle() {
-                if(listener2 != null){
-                    listener2.onIdle();
+                if(downListener != null){
+                    downListener.onIdle();
                 }
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
-                if(listener2 != null){
-                    listener2.onDownloadActive(l, l1, s, s1);
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onDownloadActive(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
-                if(listener2 != null){
-                    listener2.onDownloadPaused(l, l1, s, s1);
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
-                if(listener2 != null){
-                    listener2.onDownloadFailed(l, l1, s, s1);
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
-                if(listener2 != null){
-                    listener2.onDownloadFinished(l, s, s1);
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onDownloadFinished(totalBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
-                if(listener2 != null){
-                    listener2.onInstalled(s, s1);
+            public void onInstalled(String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onInstalled(fileName, appName);
                 }
             }
         };
@@ -312,7 +312,7 @@ public class EvdelixAdApi {
     }
 
     public static void showFullScreenAd(Activity activity, Map<String, Object> params,
-                                         AdLoadListener listener, AdShowListener listener1, AppDownloadListener listener2){
+                                         AdLoadListener loadListener, AdShowListener showListener, AppDownloadListener downListener){
         if(params != null){
             // The codeId entry is overwritten in place with the FULLSCREEN_ID tag.
             params.put("codeId",XmlTools.getXmlTagWithKey(activity, "FULLSCREEN_ID"));
@@ -320,10 +320,10 @@ public class EvdelixAdApi {
 
         TTAdNative.FullScreenVideoAdListener listenerAd = new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                log(activity, "showFullScreenAd", String.valueOf(params.get("codeId")), "onError", s);
-                if(listener != null){
-                    listener.onError(i, s);
+            public void onError(int code, String message) {
+                log(activity, "showFullScreenAd", String.valueOf(params.get("codeId")), "onError", message);
+                if(loadListener != null){
+                    loadListener.onError(code, message);
                 }
             }
 
@@ -344,36 +344,36 @@ public class EvdelixAdApi {
         TTFullScreenVideoAd.FullScreenVideoAdInteractionListener listenerFullScreen = new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
             @Override
             public void onAdShow() {
-                if(listener1 != null){
-                    listener1.onAdShow(null, -1);
+                if(showListener != null){
+                    showListener.onAdShow(null, -1);
                 }
             }
 
             @Override
             public void onAdVideoBarClick() {
-                if(listener1 != null){
-                    listener1.onAdVideoBarClick();
+                if(showListener != null){
+                    showListener.onAdVideoBarClick();
                 }
             }
 
             @Override
             public void onAdClose() {
-                if(listener1 != null){
-                    listener1.onAdClose();
+                if(showListener != null){
+                    showListener.onAdClose();
                 }
             }
 
             @Override
             public void onVideoComplete() {
-                if(listener1 != null){
-                    listener1.onVideoComplete();
+                if(showListener != null){
+                    showListener.onVideoComplete();
                 }
             }
 
             @Override
             public void onSkippedVideo() {
-                if(listener1 != null){
-                    listener1.onSkippedVideo();
+                if(showListener != null){
+                    showListener.onSkippedVideo();
                 }
             }
         };
@@ -381,43 +381,43 @@ public class EvdelixAdApi {
         TTAppDownloadListener listenerApp = new TTAppDownloadListener() {
             @Override
             public void onIdle() {
-                if(listener2 != null){
-                    listener2.onIdle();
+                if(downListener != null){
+                    downListener.onIdle();
                 }
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
-                if(listener2 != null){
-                    listener2.onDownloadActive(l, l1, s, s1);
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onDownloadActive(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
-                if(listener2 != null){
-                    listener2.onDownloadPaused(l, l1, s, s1);
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
-                if(listener2 != null){
-                    listener2.onDownloadFailed(l, l1, s, s1);
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
-                if(listener2 != null){
-                    listener2.onDownloadFinished(l, s, s1);
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onDownloadFinished(totalBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
-                if(listener2 != null){
-                    listener2.onInstalled(s, s1);
+            public void onInstalled(String fileName, String appName) {
+                if(downListener != null){
+                    downListener.onInstalled(fileName, appName);
                 }
             }
         };
@@ -436,12 +436,12 @@ public class EvdelixAdApi {
 
         TTAdNative.NativeExpressAdListener listenerAd = new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Here the error line is written only when a load listener exists. The other
                 // methods log it unconditionally.
                 if(loadListener != null){
-                    log(activity, "showNativeExpressAd", String.valueOf(params.get("codeId")), "onError", s);
-                    loadListener.onError(i, s);
+                    log(activity, "showNativeExpressAd", String.valueOf(params.get("codeId")), "onError", message);
+                    loadListener.onError(code, message);
                 }
             }
 
@@ -456,14 +456,14 @@ public class EvdelixAdApi {
 
         TTNativeExpressAd.ExpressAdInteractionListener listenerExpress = new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 if(showListener != null){
-                    showListener.onAdClicked(view, i);
+                    showListener.onAdClicked(view, type);
                 }
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 if(showListener != null){
                     showListener.onAdShow(view, -1);
                 }
@@ -471,11 +471,11 @@ public class EvdelixAdApi {
 
             // Render results of express ads are neither logged nor forwarded.
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
 
             }
         };
@@ -484,7 +484,7 @@ public class EvdelixAdApi {
         // showNativeExpressAd takes one.
         TTAdDislike.DislikeInteractionCallback dislikeInteractionCallback = new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
 
             }
 
@@ -508,37 +508,37 @@ public class EvdelixAdApi {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onDownloadActive(l, l1, s, s1);
+                    downListener.onDownloadActive(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onDownloadPaused(l, l1, s, s1);
+                    downListener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onDownloadFailed(l, l1, s, s1);
+                    downListener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onDownloadFinished(l, s, s1);
+                    downListener.onDownloadFinished(totalBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onInstalled(s, s1);
+                    downListener.onInstalled(fileName, appName);
                 }
             }
         };
@@ -565,12 +565,12 @@ public class EvdelixAdApi {
 
         TTAdNative.SplashAdListener listenerAd = new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                log(activity, "showSplashAd", String.valueOf(params.get("codeId")), "onError", s);
+            public void onError(int code, String message) {
+                log(activity, "showSplashAd", String.valueOf(params.get("codeId")), "onError", message);
                 // The move to the main activity happens before the caller is told of the error.
                 goToMainActivity(activity);
                 if(loadListener != null){
-                    loadListener.onError(i, s);
+                    loadListener.onError(code, message);
                 }
             }
 
@@ -603,19 +603,19 @@ public class EvdelixAdApi {
 
         TTSplashAd.AdInteractionListener listenerSplash = new TTSplashAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 if(showListener != null){
-                    showListener.onAdClicked(view, i);
+                    showListener.onAdClicked(view, type);
                 }
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 // Only the splash path logs a "show" line. The other ad types log only "call",
                 // "onLoad" and "onError".
                 log(activity, "showSplashAd", String.valueOf(params.get("codeId")), "show", "");
                 if(showListener != null){
-                    showListener.onAdShow(view, i);
+                    showListener.onAdShow(view, type);
                 }
             }
 
@@ -649,37 +649,37 @@ public class EvdelixAdApi {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onDownloadActive(l, l1, s, s1);
+                    downListener.onDownloadActive(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onDownloadPaused(l, l1, s, s1);
+                    downListener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onDownloadFailed(l, l1, s, s1);
+                    downListener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onDownloadFinished(l, s, s1);
+                    downListener.onDownloadFinished(totalBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
                 if(downListener != null){
-                    downListener.onInstalled(s, s1);
+                    downListener.onInstalled(fileName, appName);
                 }
             }
         };
@@ -726,10 +726,10 @@ public class EvdelixAdApi {
      * Returns defaultValue when the activity has no meta-data or lacks the key. A key holding a
      * non-string value makes Bundle.getString return null.
      */
-    private static String getActivityMetaDataString(Activity context, String value, String defaultValue) {
+    private static String getActivityMetaDataString(Activity context, String key, String defaultValue) {
         Bundle bundle = getActivityMetaDataBundle(context.getPackageManager(), context.getComponentName());
-        if(bundle != null && bundle.containsKey(value)){
-            return bundle.getString(value);
+        if(bundle != null && bundle.containsKey(key)){
+            return bundle.getString(key);
         }
         return defaultValue;
     }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.evdelix.ad.interfaces.AdLoadListener;
 import com.evdelix.ad.interfaces.AdShowListener;
 import com.evdelix.ad.interfaces.AppDownloadListener;
-import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import com.dwebl.loggsdk.logic.profit.chj.ChjPointManager;
 
 import java.util.Map;
@@ -29,8 +28,8 @@ public class EvdelixDsdkChannelAPI extends AbstractEvdelixDsdkChannelAPI {
     }
 
     @Override
-    public void showFullScreenAd(Activity activity, Map<String, Object> customServicePosition, AdLoadListener adLoadCallback, AdShowListener adShowCallback, AppDownloadListener appDownloadListener) {
-        EvdelixAdApi.showFullScreenAd(activity, customServicePosition, adLoadCallback, adShowCallback, appDownloadListener);
+    public void showFullScreenAd(Activity activity, Map<String, Object> fullScreenPosition, AdLoadListener adLoadCallback, AdShowListener adShowCallback, AppDownloadListener appDownloadListener) {
+        EvdelixAdApi.showFullScreenAd(activity, fullScreenPosition, adLoadCallback, adShowCallback, appDownloadListener);
     }
 
     @Override
@@ -41,19 +40,15 @@ public class EvdelixDsdkChannelAPI extends AbstractEvdelixDsdkChannelAPI {
     }
 
     @Override
-    public void reportAdPoint(String requestId, String adPointID, String extra) {
-        // Sent through the HTTP reporting path; requestId, adPointID and extra are passed through
-        // as given.
-        ChjPointManager.reportAdPointHttp(requestId, adPointID, extra);
+    public void reportAdPoint(String adType, String action, String codeId) {
+        // Sent through the HTTP reporting path; adType, action and codeId are passed through as
+        // given.
+        ChjPointManager.reportAdPointHttp(adType, action, codeId);
     }
 
     @Override
-    public void showSplashAd(Activity activity, Map<String, Object> nativeExpressPosition, AdLoadListener adLoadCallback, AdShowListener adShowCallback, AppDownloadListener appDownloadListener) {
-        EvdelixAdApi.showSplashAd(activity, nativeExpressPosition, adLoadCallback, adShowCallback, appDownloadListener);
+    public void showSplashAd(Activity activity, Map<String, Object> splashPosition, AdLoadListener adLoadCallback, AdShowListener adShowCallback, AppDownloadListener appDownloadListener) {
+        EvdelixAdApi.showSplashAd(activity, splashPosition, adLoadCallback, adShowCallback, appDownloadListener);
     }
-
-
-    private Activity mActivity;
-    private IDispatcherCb logoutCb;
 
 }

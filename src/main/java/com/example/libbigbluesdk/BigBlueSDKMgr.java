@@ -32,8 +32,8 @@ public class BigBlueSDKMgr {
         mVideoCloseCallback = videoCloseCallback;
         ChannelInterface.init(activity , debugEnable, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                if (i == 0) {
+            public void onFinished(int retCode, JSONObject jsonObject) {
+                if (retCode == 0) {
                     mIsInitSuccess = true;
                     casualGameLogin();
                 }
@@ -53,9 +53,9 @@ public class BigBlueSDKMgr {
         }
         ChannelInterface.casualGameLogin(mActivity, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int retCode, JSONObject jsonObject) {
                 Log.i("", jsonObject + "");
-                if(i == 0){
+                if(retCode == 0){
                     String userId = "" , accessToken = "";
                     int code = 0;
                     JSONObject loginInfo = null;
@@ -93,7 +93,7 @@ public class BigBlueSDKMgr {
             }
 
             @Override
-            public void afterAccountSwitch(int i, JSONObject jsonObject) {
+            public void afterAccountSwitch(int code, JSONObject jsonObject) {
 
             }
 
@@ -107,8 +107,8 @@ public class BigBlueSDKMgr {
     public static void logout(){
         ChannelInterface.logout(mActivity, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                if (22 == i)
+            public void onFinished(int retCode, JSONObject jsonObject) {
+                if (22 == retCode)
                     casualGameLogin();
             }
         });
@@ -117,8 +117,8 @@ public class BigBlueSDKMgr {
     public static void exit(onExit exitCallback){
         ChannelInterface.exit(mActivity, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                switch (i){
+            public void onFinished(int retCode, JSONObject jsonObject) {
+                switch (retCode){
                     case 25 :
                         int content = jsonObject.optInt("content" , 33);
                         if (content == 33) {
@@ -145,17 +145,17 @@ public class BigBlueSDKMgr {
         mVideoIsComplete = false;
         ChannelInterface.showRewardVideoAd(mActivity, infoMap, new AdLoadListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 mVideoCloseCallback.onError();
             }
         }, new AdShowListener() {
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
 
             }
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 mVideoCloseCallback.onClick();
                 reportAdPoint("2" , "1" , codeId);
             }
@@ -183,7 +183,7 @@ public class BigBlueSDKMgr {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
             }
 
@@ -198,27 +198,27 @@ public class BigBlueSDKMgr {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
 
             }
         });
@@ -233,19 +233,19 @@ public class BigBlueSDKMgr {
         infoMap.put("user_id", userId);
         ChannelInterface.showFullScreenAd(mActivity, infoMap, new AdLoadListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         }, new AdShowListener() {
 
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
 
             }
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 reportAdPoint("4",  "1" , codeId);
             }
 
@@ -270,7 +270,7 @@ public class BigBlueSDKMgr {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
             }
 
@@ -285,27 +285,27 @@ public class BigBlueSDKMgr {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
 
             }
         });

@@ -11,11 +11,11 @@ import java.util.Collections;
 import java.util.List;
 
 public class ChjPointManager {
-    /** One entry per report: "requestId,adPointID,extra". */
+    /** One entry per report: "adType,action,codeId". */
     public static final List<String> REPORTS = Collections.synchronizedList(new ArrayList<String>());
 
-    public static void reportAdPointHttp(String requestId, String adPointID, String extra) {
-        Log.d("ChjPointManager", "reportAdPointHttp " + requestId + "," + adPointID + "," + extra);
-        REPORTS.add(requestId + "," + adPointID + "," + extra);
+    public static void reportAdPointHttp(String adType, String action, String codeId) {
+        Log.d("ChjPointManager", "reportAdPointHttp " + adType + "," + action + "," + codeId);
+        REPORTS.add(adType + "," + action + "," + codeId);
     }
 }

@@ -92,12 +92,10 @@ public abstract class ChannelAPI {
     /**
      * 渠道广告打点
      */
-    public void reportAdPoint(String adId,String adOrientation,String eventValue){
+    public void reportAdPoint(String adType,String action,String codeId){
         if (mAdAPI != null) {
-            mAdAPI.reportAdPoint(adId,adOrientation,eventValue);
+            mAdAPI.reportAdPoint(adType,action,codeId);
         }
-
-        return;
     }
 
     /**

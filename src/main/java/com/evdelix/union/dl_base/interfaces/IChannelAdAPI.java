@@ -23,5 +23,5 @@ public interface IChannelAdAPI {
 
     void showSplashAd(Activity activity, Map<String, Object> adInfo, AdLoadListener adLoadListener, AdShowListener adShowListener, AppDownloadListener appDownloadListener);
 
-    void reportAdPoint(String adId, String adOrientation, String eventValue);
+    void reportAdPoint(String adType, String action, String codeId);
 }
