@@ -59,7 +59,7 @@ public abstract class AbstractEvdelixDsdkChannelAPI extends SingleSDKChannelAPI.
     private IEvdelixSdkApi sdkApi = null;
 
     @Override
-    public void init(Activity activity, boolean isLand, IDispatcherCb dispatcherCb) {
+    public void init(Activity activity, boolean debuggable, IDispatcherCb dispatcherCb) {
 
         LogUtil.d("UnionRebuild init");
 
@@ -98,7 +98,7 @@ public abstract class AbstractEvdelixDsdkChannelAPI extends SingleSDKChannelAPI.
             //判断是否托管
             hasRegister = XmlTools.getBooleanMetaData(context, "HAS_REGISTER");
             //定义参数
-            sdkApi = hasRegister.booleanValue() ? new EvdelixDsdk9570Api()
+            sdkApi = hasRegister ? new EvdelixDsdk9570Api()
                     : new DlogSdkApi();
         }
     }
@@ -128,7 +128,7 @@ public abstract class AbstractEvdelixDsdkChannelAPI extends SingleSDKChannelAPI.
     }
 
     @Override
-    public abstract void reportAdPoint(String tag, String editor, String value);
+    public abstract void reportAdPoint(String adType, String action, String codeId);
 
     @Override
     public void logout(Activity activity, IDispatcherCb cb) {
@@ -138,16 +138,16 @@ public abstract class AbstractEvdelixDsdkChannelAPI extends SingleSDKChannelAPI.
     }
 
     @Override
-    public void buy(final Activity activity, String realCoinID, String realCoinName, String productID,
-                    String productName, String productMoneyPrice, String productMoneyType, String
-                            productDesc, String roleName,
-                    String roleID, int productCoinPrice, int extraCoin, String
-                            notifyConfigUrl,
-                    String customData, final IDispatcherCb cb) {
+    public void buy(final Activity activity, String orderId, String roleId, String roleName,
+                    String roleLevel, String serverId, String serverName, String
+                            productName, String productId,
+                    String payInfo, int productCount, int realPayMoney, String
+                            notifyUrl,
+                    String extraData, final IDispatcherCb cb) {
 
-        sdkApi.buy(activity, realCoinID, realCoinName, productID,
-                productName, productMoneyPrice, productMoneyType, productDesc, roleName, roleID,
-                productCoinPrice, extraCoin, notifyConfigUrl, customData, cb);
+        sdkApi.buy(activity, orderId, roleId, roleName,
+                roleLevel, serverId, serverName, productName, productId, payInfo,
+                productCount, realPayMoney, notifyUrl, extraData, cb);
     }
 
 

@@ -85,7 +85,7 @@ public class DlogSdkApi implements IEvdelixSdkApi {
     }
 
     @Override
-    public void buy(Activity activity, String orderId, String role_id, String role_name, String privateinfo, String server_id, String server_name, String product_name, String product_id, String product_dec, int product_amount, int total_charge, String pay_callback_url, String country, IDispatcherCb cb) {
+    public void buy(Activity activity, String orderId, String role_id, String role_name, String role_level, String server_id, String server_name, String product_name, String product_id, String product_dec, int product_amount, int total_charge, String pay_callback_url, String extra_data, IDispatcherCb cb) {
         PayInfo payInfo = new PayInfo();
         payInfo.orderId = orderId;
         payInfo.product_id = product_id;
@@ -162,7 +162,7 @@ public class DlogSdkApi implements IEvdelixSdkApi {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i2, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
     }
 

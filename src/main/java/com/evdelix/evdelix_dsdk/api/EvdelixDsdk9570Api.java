@@ -118,7 +118,7 @@ public class EvdelixDsdk9570Api extends DlogSdkApi {
     }
 
     @Override
-    public void buy(Activity activity, String orderId, String roleId, String roleName, String extend, String serverId, String serverName, String productName, String productId, String productDesc, int productAmount, int totalCharge, String payCallbackUrl, String country, IDispatcherCb cb) {
+    public void buy(Activity activity, String orderId, String roleId, String roleName, String roleLevel, String serverId, String serverName, String productName, String productId, String productDesc, int productAmount, int totalCharge, String payCallbackUrl, String extraData, IDispatcherCb cb) {
         PayInfo payInfo = new PayInfo();
         payInfo.setOut_trade_no(orderId);
         payInfo.setTotal_charge(totalCharge);
@@ -281,8 +281,8 @@ public class EvdelixDsdk9570Api extends DlogSdkApi {
      * The activity is not forwarded; only the request code, result code and intent are.
      */
     @Override
-    public void onActivityResult(Activity activity, int i, int i2, Intent intent) {
-        EvdelixSdkApi.onActivityResult(i, i2, intent);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        EvdelixSdkApi.onActivityResult(requestCode, resultCode, intent);
     }
 
 

@@ -23,12 +23,8 @@ public interface IEvdelixSdkApi {
 
     void login(Activity activity, DLUserInfo dLUserInfo, String mChannelId, IDispatcherCb cb);
 
-    /**
-     * Implementations receive the last String as "country" even though it is declared here as
-     * payParams. Callers must keep this argument order.
-     */
-    void buy(Activity activity, String orderId, String roleId, String roleName, String extend, String serverId
-            , String serverName, String productName, String productId, String productDesc, int productAmount, int totalCharge, String payCallbackUrl, String payParams, IDispatcherCb cb);
+    void buy(Activity activity, String orderId, String roleId, String roleName, String roleLevel, String serverId
+            , String serverName, String productName, String productId, String productDesc, int productAmount, int totalCharge, String payCallbackUrl, String extraData, IDispatcherCb cb);
 
     void exit(Activity activity, IDispatcherCb cb);
 
@@ -38,7 +34,7 @@ public interface IEvdelixSdkApi {
 
     void onLoginRsp(Activity activity, String loginRsp);
 
-    void onActivityResult(Activity activity, int i, int i2, Intent intent);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent);
 
     //---------------------------------------- 生命周期
     void onStart(Activity activity);

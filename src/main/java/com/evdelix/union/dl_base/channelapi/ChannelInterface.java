@@ -692,8 +692,7 @@ public class ChannelInterface {
         // The log says to ignore this when only the base package is present. A result that is not
         // a ChannelAPI throws ClassCastException, which is not caught.
         try {
-            Object o = Class.forName("com.evdelix.union.dl_base.channelapi.Instantializer").getMethod("instantialize").invoke(null);
-            _channelAPI = (ChannelAPI) o;
+            _channelAPI = (ChannelAPI) Class.forName("com.evdelix.union.dl_base.channelapi.Instantializer").getMethod("instantialize").invoke(null);
             LogUtil.d("ChannelInterface load real channel implement");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -829,12 +828,12 @@ public class ChannelInterface {
 
     /**
      * @apiNote 广告点击埋点
-     * @param userId 用户id
-     * @param zoneId 广告位id
-     * @param domain 请求域名
+     * @param adType 广告类型
+     * @param action 广告事件
+     * @param codeId 广告位id
      */
-    public static void reportAdPoint(String userId,String zoneId,String domain){
-        _channelAPI.reportAdPoint(userId,zoneId,domain);
+    public static void reportAdPoint(String adType,String action,String codeId){
+        _channelAPI.reportAdPoint(adType,action,codeId);
     }
 
 }

@@ -64,11 +64,11 @@ public class ChannelTools {
         // string whatever the JSON key order.
         TreeSet<String> sortSet = new TreeSet<>(keyset);
         String result = "{";
-        for (String sort : sortSet) {
+        for (String key : sortSet) {
             // Every value takes its optString form, so numbers are quoted too: {"b":2,"a":"x"}
             // becomes {"a":"x","b":"2"}.
-            v = String.valueOf(map.get(sort));
-            result += JSONObject.quote(sort) + ":" + JSONObject.quote(v) + ",";
+            v = String.valueOf(map.get(key));
+            result += JSONObject.quote(key) + ":" + JSONObject.quote(v) + ",";
         }
         // Removes the trailing comma, if any, before closing the brace.
         result = (sortSet.isEmpty() ? result : result.substring(0, result.length() - 1)) + "}";

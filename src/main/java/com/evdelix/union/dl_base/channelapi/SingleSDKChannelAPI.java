@@ -36,8 +36,8 @@ public class SingleSDKChannelAPI {
          * One object serves as the user, pay and ad API. Config and channel ids are set here, so
          * they are in place before init is called.
          */
-        public SingleSDKInstantializer(T tImp) {
-            mChannelImp = tImp;
+        public SingleSDKInstantializer(T channelImp) {
+            mChannelImp = channelImp;
             mUserAPI = mChannelImp;
             mPayAPI = mChannelImp;
             mAdAPI = mChannelImp;
@@ -243,18 +243,18 @@ public class SingleSDKChannelAPI {
                     itemInfo.setItemDesc(userData.getString("ITEM_DESC"));
                     itemInfo.setItemName(userData.getString("ITEM_NAME"));
                 } else {
-                    DLUserInfo mUserInfo = new DLUserInfo();
-                    mUserInfo.setRoleName(userData.getString("roleName"));
+                    DLUserInfo userInfo = new DLUserInfo();
+                    userInfo.setRoleName(userData.getString("roleName"));
                     // roleLevel must be an int in the JSON and is stored as a string.
-                    mUserInfo.setRoleLevel(userData.getInt("roleLevel") + "");
-                    mUserInfo.setRoleId(userData.getString("roleID"));
-                    mUserInfo.setServerID(userData.getString("serverID"));
-                    mUserInfo.setServerName(userData.getString("serverName"));
-                    mUserInfo.setUid(getUid());
-                    mUserInfo.setZeusUserId(getZeusUserId());
+                    userInfo.setRoleLevel(userData.getInt("roleLevel") + "");
+                    userInfo.setRoleId(userData.getString("roleID"));
+                    userInfo.setServerID(userData.getString("serverID"));
+                    userInfo.setServerName(userData.getString("serverName"));
+                    userInfo.setUid(getUid());
+                    userInfo.setZeusUserId(getZeusUserId());
 
                     if (action == 2 || action == 3 || action == 1 || action == 5) {
-                        DataReportManager.reportRoleData(mUserInfo, action);
+                        DataReportManager.reportRoleData(userInfo, action);
                     }
                 }
             } catch (Exception e) {

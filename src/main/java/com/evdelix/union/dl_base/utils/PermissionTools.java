@@ -108,8 +108,7 @@ public class PermissionTools {
     }
 
     public boolean checkPermission(Activity activity, String permission) {
-        int checkCallPhonePermission = ActivityCompat.checkSelfPermission(activity, permission);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
         } else {
             return true;

@@ -16,11 +16,11 @@ public class SPUtil {
 
     /**
      * Preferences from the first context are cached and reused for every later call, whatever
-     * context is passed. Mode 0 keeps the file private to the app.
+     * context is passed. The file is private to the app.
      */
     private static SharedPreferences getSharedPreferences(Context context) {
         if (sharedPreferences == null) {
-            sharedPreferences = context.getSharedPreferences(USER, 0);
+            sharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE);
         }
         return sharedPreferences;
     }
