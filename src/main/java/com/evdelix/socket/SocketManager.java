@@ -46,7 +46,7 @@ public class SocketManager {
     private int[] packHead;//包头协议
 
     private int reConnectTime =5000;//重连间隔
-    private int hardbeatTime =60000;//每1分钟发包
+    private int heartbeatTime =60000;//每1分钟发包
     private int timeout =6000;//连接超时时间
     private int port =5920;//连接端口
 
@@ -175,15 +175,15 @@ public class SocketManager {
     private void sendSocketData(String sendMsg,OutputStream outputStream) throws IOException {
         if (sendMsg!=null){
             byte[] bytes=sendMsg.getBytes("UTF-8");
-            byte[] bytes1=new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, (byte) (sendMsg.length() >> 24 & 0xff),
+            byte[] head=new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, (byte) (sendMsg.length() >> 24 & 0xff),
                     (byte) (sendMsg.length() >> 16 & 0xff), (byte) (sendMsg.length() >> 8 & 0xff),
                     (byte) (sendMsg.length() & 0xff), 0, 0, 0, 0 };
-            byte[] bytesa = new byte[bytes.length + bytes1.length];
-            System.arraycopy(bytes1, 0, bytesa, 0, bytes1.length);
-            System.arraycopy(bytes, 0, bytesa, bytes1.length, bytes.length);
+            byte[] pack = new byte[bytes.length + head.length];
+            System.arraycopy(head, 0, pack, 0, head.length);
+            System.arraycopy(bytes, 0, pack, head.length, bytes.length);
             if (outputStream!=null){
                 LogUtil.d("socket发送的数据："+sendMsg);
-                outputStream.write(bytesa);
+                outputStream.write(pack);
             }
         }
     }
@@ -213,7 +213,7 @@ public class SocketManager {
                 }
             };
         }
-        timer.schedule(task,0,hardbeatTime);
+        timer.schedule(task,0,heartbeatTime);
     }
 
     /**
@@ -335,24 +335,20 @@ public class SocketManager {
      * @return 结果
      */
     public static String md5Sign(String time, String sign) {
-        String md5 = EncryptUtil.md5("time="+ time +  sign);
-        return md5;
+        return EncryptUtil.md5("time="+ time +  sign);
     }
 
     private String getPackData(String str) {
-        str.substring(0, 15);
         return str.substring(16);
     }
 
     private String decryptKey(String content) {
-        String key = "";
         try {
             JSONObject json = new JSONObject(content);
             int code = json.getInt("code");
             if (code == 0) {
                 JSONObject data = json.getJSONObject("data");
-                key = decrypt(data.getString("key"), sign);
-                return key;
+                return decrypt(data.getString("key"), sign);
             }
 
         } catch (JSONException e) {
@@ -373,8 +369,8 @@ public class SocketManager {
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] encrypted1 = parseHexStr2Byte(sSrc);
-            byte[] original = cipher.doFinal(encrypted1);
+            byte[] encrypted = parseHexStr2Byte(sSrc);
+            byte[] original = cipher.doFinal(encrypted);
             return new String(original);
         } catch (Exception ex) {
             System.out.println(ex.toString());

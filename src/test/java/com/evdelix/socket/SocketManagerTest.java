@@ -42,7 +42,7 @@ public class SocketManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        setField("hardbeatTime", 60000);
+        setField("heartbeatTime", 60000);
         setField("sign", "YOUR_SIGN_KEY_16");
         manager.releaseSocket();
     }
@@ -55,7 +55,7 @@ public class SocketManagerTest {
 
     @Test
     public void reportsUserWithHeartbeatUntilReleasedOnDestroy() throws Exception {
-        setField("hardbeatTime", 200);
+        setField("heartbeatTime", 200);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.init(activity, "user-42");
         UnionTestBase.await(() -> UnionStubServer.socketReports().size() >= 2);
