@@ -53,19 +53,19 @@ public class DetectRecorder {
         boolean shouldSave;
         long lastTimestamp = prefs.getLong("", 0);
         if (lastTimestamp == 0) {
-            String str = null;
+            String content = null;
 
             File file = new File(filePath);
             if (file.exists() && !file.isDirectory()) {
                 BufferedReader reader = null;
                 try {
-                    StringBuilder sbder = new StringBuilder("");
+                    StringBuilder builder = new StringBuilder("");
                     reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
                     String line = "";
                     while ((line = reader.readLine()) != null) {
-                        sbder.append(line);
+                        builder.append(line);
                     }
-                    str = sbder.toString();
+                    content = builder.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -78,9 +78,9 @@ public class DetectRecorder {
                     }
                 }
 
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(content)) {
                     try {
-                        lastTimestamp = Long.valueOf(str);
+                        lastTimestamp = Long.valueOf(content);
                     } catch (Exception e) {}
                 } else lastTimestamp = 0;
             }
@@ -90,21 +90,21 @@ public class DetectRecorder {
         if (!isFirstRun) {
             boolean isSameDay = false;
             if (lastTimestamp >= 0) {
-                Date dt1 = new Date(lastTimestamp);
-                Calendar dt2 = Calendar.getInstance();
-                dt2.set(Calendar.HOUR_OF_DAY, 0);
-                dt2.set(Calendar.MINUTE, 0);
-                dt2.set(Calendar.SECOND, 0);
-                dt2.set(Calendar.MILLISECOND, 0);
-                Date newdt2 = dt2.getTime();
-                Calendar dt1cance = new GregorianCalendar();
-                dt1cance.setTime(dt1);
-                dt1cance.set(Calendar.HOUR_OF_DAY, 0);
-                dt1cance.set(Calendar.MINUTE, 0);
-                dt1cance.set(Calendar.SECOND, 0);
-                dt1cance.set(Calendar.MILLISECOND, 0);
-                Date newdt1 = dt1cance.getTime();
-                isSameDay = (newdt2.compareTo(newdt1) == 0);
+                Date lastDate = new Date(lastTimestamp);
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                Date todayStart = today.getTime();
+                Calendar lastDay = new GregorianCalendar();
+                lastDay.setTime(lastDate);
+                lastDay.set(Calendar.HOUR_OF_DAY, 0);
+                lastDay.set(Calendar.MINUTE, 0);
+                lastDay.set(Calendar.SECOND, 0);
+                lastDay.set(Calendar.MILLISECOND, 0);
+                Date lastDayStart = lastDay.getTime();
+                isSameDay = (todayStart.compareTo(lastDayStart) == 0);
             }
             shouldSave = !isSameDay;
         } else {
@@ -114,13 +114,12 @@ public class DetectRecorder {
         if (shouldSave) {
             prefs.edit().putLong("", timestamp).apply();
 
-            String filePath = this.filePath;
-            String str = String.valueOf(timestamp);
+            String value = String.valueOf(timestamp);
             FileWriter fw = null;
             try {
                 a$b.c(filePath);
                 fw = new FileWriter(filePath, false);
-                fw.write(str);
+                fw.write(value);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

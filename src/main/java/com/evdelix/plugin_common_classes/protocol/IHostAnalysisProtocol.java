@@ -22,7 +22,7 @@ public interface IHostAnalysisProtocol {
 
     void onResume(Activity activity);
 
-    void payComplete(PayInfo payInfo, UnionUserInfo mInfo);
+    void payComplete(PayInfo payInfo, UnionUserInfo userInfo);
 
     void createRole();
 

@@ -37,12 +37,12 @@ public class BaiduHostPartners implements IHostAnalysisPartners {
     @Override
     public void init(Context context) {
         LogUtil.e("isRunOnApplicationCreate:" + isRunOnApplicationCreate());
-        String mBAIDU_USER_ACTION_SET_ID = XmlUtils.getXmlTagWithKey(context, BAIDU_USER_ACTION_SET_ID);
-        String mBAIDU_APP_SECRET_KEY = XmlUtils.getXmlTagWithKey(context, BAIDU_APP_SECRET_KEY);
+        String userActionSetId = XmlUtils.getXmlTagWithKey(context, BAIDU_USER_ACTION_SET_ID);
+        String appSecretKey = XmlUtils.getXmlTagWithKey(context, BAIDU_APP_SECRET_KEY);
         JLibrary.InitEntry(context);
         // Long.parseLong throws NumberFormatException when the id is missing or not numeric. The
         // proxy's init catches it, so Baidu simply stays uninitialised.
-        BaiduAction.init(context, Long.parseLong(mBAIDU_USER_ACTION_SET_ID), mBAIDU_APP_SECRET_KEY);
+        BaiduAction.init(context, Long.parseLong(userActionSetId), appSecretKey);
         BaiduAction.setActivateInterval(context, 7);
         BaiduAction.setPrivacyStatus(1);
         BaiduAction.setPrintLog(true);
@@ -64,7 +64,7 @@ public class BaiduHostPartners implements IHostAnalysisPartners {
     }
 
     @Override
-    public void payComplete(PayInfo payInfo, UnionUserInfo mInfo) {
+    public void payComplete(PayInfo payInfo, UnionUserInfo userInfo) {
         // Only JSONException is caught here. A null payInfo throws out to the proxy's catch
         // instead.
         try {

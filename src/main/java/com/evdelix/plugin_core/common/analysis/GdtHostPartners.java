@@ -45,7 +45,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
     private static final String GDT_PERCENT_EVENT_SWITCH = "GDT_PERCENT_EVENT_SWITCH";
 
     //储存当天的注册账号和日期key
-    private static final String rigisterDate = "RIGISTER_DATE";
+    private static final String REGISTER_DATE = "RIGISTER_DATE";
 
     //收到后允许初始化广点通sdk
     private static final int PROTOCOL_FLAG = -17040448;
@@ -57,13 +57,13 @@ public class GdtHostPartners implements IHostAnalysisPartners {
     private static final int PROTOCOL_CALL_GAME_ACTIVITY_ONPAUSE = -17040450;
 
     //设置 游戏在前台，或者在后台
-    private static final int PROTOCOL_CALL_ONFORKGROUND = -17040454;
+    private static final int PROTOCOL_CALL_ONFOREGROUND = -17040454;
     private static final int PROTOCOL_CALL_ONBACKGROUND = -17040453;
 
     //设置 g_2 的启动和停止计数
-    private static final int PROTOCOL_SET_START_ACTIVITY_ACOUNT = -17040455;
+    private static final int PROTOCOL_SET_START_ACTIVITY_COUNT = -17040455;
 
-    private static final int PROTOCOL_SET_STOP_ACTIVITY_ACOUNT = -17040456;
+    private static final int PROTOCOL_SET_STOP_ACTIVITY_COUNT = -17040456;
 
 
     @Override
@@ -118,7 +118,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
     }
 
     @Override
-    public void payComplete(PayInfo payInfo, UnionUserInfo mInfo) {
+    public void payComplete(PayInfo payInfo, UnionUserInfo userInfo) {
         // A null payInfo reports nothing, not even the cart event.
         if (payInfo != null) {
             try {
@@ -126,8 +126,8 @@ public class GdtHostPartners implements IHostAnalysisPartners {
                 actionParam.put("value", payInfo.getTotal_charge());
                 actionParam.put("name", payInfo.getProduct_name());
                 //加上去重的ID
-                if (mInfo != null && !gdtSpecialSwitch) {
-                    actionParam.put("outer_action_id", mInfo.getUnion_user_id());
+                if (userInfo != null && !gdtSpecialSwitch) {
+                    actionParam.put("outer_action_id", userInfo.getUnion_user_id());
                     LogUtil.d("gdt pay 去重");
                 }
                 GDTAction.logAction("PURCHASE", actionParam);
@@ -138,7 +138,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
             }
             //购物车
             if (gdtSpecialSwitch) {
-                addToCart(mInfo);
+                addToCart(userInfo);
             }
         }
     }
@@ -154,7 +154,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
         // player levels, matches no case and does nothing. Every code is a no-op while
         // g_2.mInstance is null.
         switch (level) {   //处理 g_2 的协议码
-            case PROTOCOL_CALL_ONFORKGROUND:
+            case PROTOCOL_CALL_ONFOREGROUND:
                 if (g_2.mInstance != null)
                     g_2.mInstance.foreground();
                 break;
@@ -191,12 +191,12 @@ public class GdtHostPartners implements IHostAnalysisPartners {
                     g_2.mInstance.onResumeAndPause(gameContext, "RESUME");
                 }
                 break;
-            case PROTOCOL_SET_START_ACTIVITY_ACOUNT:
+            case PROTOCOL_SET_START_ACTIVITY_COUNT:
                 if (g_2.mInstance != null) {
                     g_2.mInstance.setA(1);
                 }
                 break;
-            case PROTOCOL_SET_STOP_ACTIVITY_ACOUNT:
+            case PROTOCOL_SET_STOP_ACTIVITY_COUNT:
                 if (g_2.mInstance != null) {
                     g_2.mInstance.setB(1);
                 }
@@ -230,9 +230,9 @@ public class GdtHostPartners implements IHostAnalysisPartners {
     /**
      * 当天保存过的帐号充值时，上报一次购物车
      *
-     * @param mInfo
+     * @param userInfo
      */
-    private void addToCart(UnionUserInfo mInfo) {
+    private void addToCart(UnionUserInfo userInfo) {
         // ADD_TO_CART fires at most once per account per day, because the account is removed from
         // the saved set after reporting.
         Set<String> allUsers = getLastRegisterAccounts(mContext);
@@ -243,7 +243,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
             return;
         }
 
-        String userName = mInfo.getUnion_user_account();
+        String userName = userInfo.getUnion_user_account();
         if (allUsers.contains(userName)) {
             GDTAction.logAction("ADD_TO_CART");
             LogUtil.d("gdt上报购物车");
@@ -264,7 +264,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
         }
         // An empty set stores "" rather than a bare date, so the next read returns an empty set.
         if (allUsers.size() == 0) {
-            PreferenceUtil.putString(context, rigisterDate, "");
+            PreferenceUtil.putString(context, REGISTER_DATE, "");
             return;
         }
 
@@ -277,7 +277,7 @@ public class GdtHostPartners implements IHostAnalysisPartners {
 
         resultAccount.append(nowDay());
         LogUtil.d("gdt上报购物车本次保存 = " + resultAccount.toString());
-        PreferenceUtil.putString(context, rigisterDate, resultAccount.toString());
+        PreferenceUtil.putString(context, REGISTER_DATE, resultAccount.toString());
     }
 
     /**
@@ -287,10 +287,10 @@ public class GdtHostPartners implements IHostAnalysisPartners {
      * @return
      */
     private Set<String> getLastRegisterAccounts(Context context) {
-        String last = PreferenceUtil.getString(context, rigisterDate);
-        Set<String> allAccoun = new HashSet<>();
+        String last = PreferenceUtil.getString(context, REGISTER_DATE);
+        Set<String> allAccounts = new HashSet<>();
         if (TextUtils.isEmpty(last)) {
-            return allAccoun;
+            return allAccounts;
         }
         String lastDay = "";
         if (!TextUtils.isEmpty(last)) {
@@ -306,15 +306,15 @@ public class GdtHostPartners implements IHostAnalysisPartners {
             // therefore come back as several entries.
             String[] allUser = last.split("=");
             for (int index = 0; index < allUser.length - 1; index++) {
-                allAccoun.add(allUser[index]);
+                allAccounts.add(allUser[index]);
             }
 
         } else {
             //如果上次的日期不相同，清空
-            PreferenceUtil.putString(context, rigisterDate, "");
+            PreferenceUtil.putString(context, REGISTER_DATE, "");
         }
 
-        return allAccoun;
+        return allAccounts;
 
     }
 
@@ -327,7 +327,6 @@ public class GdtHostPartners implements IHostAnalysisPartners {
         // Day boundaries follow GMT+8 rather than the device time zone.
         final Time time = new Time("GMT+8");
         time.setToNow();
-        String now = time.format("%Y-%m-%d");
-        return now;
+        return time.format("%Y-%m-%d");
     }
 }

@@ -133,18 +133,18 @@ public class HostAnalysisProxyImpl implements IHostAnalysisProtocol {
     }
 
     @Override
-    public void payComplete(PayInfo payInfo, UnionUserInfo mInfo) {
+    public void payComplete(PayInfo payInfo, UnionUserInfo userInfo) {
         try {
             if (useGdtSdk()) {
-                getGdtPartners().payComplete(payInfo, mInfo);
+                getGdtPartners().payComplete(payInfo, userInfo);
             }
 
             if (useBaiduSdk()) {
-                getBaiduPartners().payComplete(payInfo, mInfo);
+                getBaiduPartners().payComplete(payInfo, userInfo);
             }
 
             if (useUcSdk()) {
-                getUcPartners().payComplete(payInfo, mInfo);
+                getUcPartners().payComplete(payInfo, userInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,24 +213,24 @@ public class HostAnalysisProxyImpl implements IHostAnalysisProtocol {
         if (type == AnalysisType.GDT) {
             try {
                 Class clazz = Class.forName("com.evdelix.plugin_core.common.analysis.GdtHostPartners");
-                Constructor cons1 = clazz.getConstructor();
-                iPartners = (IHostAnalysisPartners) cons1.newInstance();
+                Constructor constructor = clazz.getConstructor();
+                iPartners = (IHostAnalysisPartners) constructor.newInstance();
             } catch (Exception e) {
                 LogUtil.e(e.getMessage());
             }
         } else if (type == AnalysisType.UC) {
             try {
                 Class clazz = Class.forName("com.evdelix.plugin_core.common.analysis.UcHostPartners");
-                Constructor cons1 = clazz.getConstructor();
-                iPartners = (IHostAnalysisPartners) cons1.newInstance();
+                Constructor constructor = clazz.getConstructor();
+                iPartners = (IHostAnalysisPartners) constructor.newInstance();
             } catch (Exception e) {
                 LogUtil.e(e.getMessage());
             }
         } else if (type == AnalysisType.BAIDU) {
             try {
                 Class clazz = Class.forName("com.evdelix.plugin_core.common.analysis.BaiduHostPartners");
-                Constructor cons1 = clazz.getConstructor();
-                iPartners = (IHostAnalysisPartners) cons1.newInstance();
+                Constructor constructor = clazz.getConstructor();
+                iPartners = (IHostAnalysisPartners) constructor.newInstance();
             } catch (Exception e) {
                 LogUtil.e(e.getMessage());
             }

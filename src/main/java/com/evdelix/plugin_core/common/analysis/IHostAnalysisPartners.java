@@ -21,7 +21,7 @@ public interface IHostAnalysisPartners {
 
     void login(String... args);
 
-    void payComplete(PayInfo payInfo, UnionUserInfo mInfo);
+    void payComplete(PayInfo payInfo, UnionUserInfo userInfo);
 
     void createRole();
 

@@ -35,12 +35,12 @@ public class PgyFeebackManager {
     }
 
     //注册
-    public void register(Context mContext) {
+    public void register(Context context) {
         // Must run before feebackSwitch or the three-argument feebackByActivity, because both rely
         // on this.mContext.
-        this.mContext = mContext;
+        this.mContext = context;
         PgyCrashManager.register();//注册崩溃日志收集
-        feebackByActivity(mContext, "");
+        feebackByActivity(context, "");
     }
 
     //弹窗显示 默认摇一摇
@@ -48,32 +48,32 @@ public class PgyFeebackManager {
         new PgyerFeedbackManager.PgyerFeedbackBuilder().builder().register();
     }
 
-    public void feebackByActivity(Context mContext, String uid) {
+    public void feebackByActivity(Context context, String uid) {
         // Defaults to on. Once off has been stored, nothing is registered here at all, including
         // on later register() calls.
-        boolean shakeSwitch = PreferenceUtil.getBoolean(mContext, SHAKE_SWITCH_KEY,true);
+        boolean shakeSwitch = PreferenceUtil.getBoolean(context, SHAKE_SWITCH_KEY,true);
         if (shakeSwitch) {
-           feebackByActivity(mContext, shakeSwitch, uid);
+           feebackByActivity(context, shakeSwitch, uid);
         }
     }
 
     /**
      * 注册反馈，带摇一摇开关和用户uid
      */
-    public void feebackByActivity(final Context mContext, boolean shakeSwitch, String uid) {
+    public void feebackByActivity(final Context context, boolean shakeSwitch, String uid) {
         // Kept so that feebackSwitch can re-register with the same uid.
         this.uid = uid;
-        String sdkVersion = XmlUtils.getXmlTagWithKey(mContext, "sdk_version");
+        String sdkVersion = XmlUtils.getXmlTagWithKey(context, "sdk_version");
         builder = new PgyerFeedbackManager.PgyerFeedbackBuilder()
                 .setShakeInvoke(true)
                 .setBarImmersive(true) //设置沉浸式状态栏
                 .setDisplayType(PgyerFeedbackManager.TYPE.ACTIVITY_TYPE) //传入 TYPE.DIALOG_TYPE 使用 Dialog
                 .setMoreParam("sdk版本号", sdkVersion)
-                .setMoreParam("游戏名称", getAppName(mContext))
-                .setMoreParam("游戏包名", getPackageName(mContext))
-                .setMoreParam("游戏版本号", getVersionCode(mContext) + "")
-                .setMoreParam("网盟标识", ChannelUtils.getChannal(mContext))
-                .setMoreParam("映射app_id", SdkUtils.getAppId(mContext));
+                .setMoreParam("游戏名称", getAppName(context))
+                .setMoreParam("游戏包名", getPackageName(context))
+                .setMoreParam("游戏版本号", getVersionCode(context) + "")
+                .setMoreParam("网盟标识", ChannelUtils.getChannal(context))
+                .setMoreParam("映射app_id", SdkUtils.getAppId(context));
         // An empty uid leaves the uid field out entirely.
         if (!TextUtils.isEmpty(uid)) {
             builder.setMoreParam("用户uid", uid);
@@ -103,13 +103,13 @@ public class PgyFeebackManager {
     /**
      * 获取当前程序的名称
      */
-    private synchronized String getAppName(Context mContext) {
+    private synchronized String getAppName(Context context) {
         //获取packagemanager的实例
         try {
             // Returns null on any failure. For example, getString throws when the label is not a
             // string resource and labelRes is 0.
-            int labelRes = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).applicationInfo.labelRes;
-            return mContext.getResources().getString(labelRes);
+            int labelRes = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
+            return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,12 +119,11 @@ public class PgyFeebackManager {
     /**
      * 获取当前程序的版本号
      */
-    private synchronized int getVersionCode(Context mContext) {
+    private synchronized int getVersionCode(Context context) {
         //获取packagemanager的实例
         try {
             // Returns 0 when the package lookup fails.
-            int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-            return versionCode;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,10 +133,10 @@ public class PgyFeebackManager {
     /**
      * 获取当前程序的包名
      */
-    private synchronized String getPackageName(Context mContext) {
+    private synchronized String getPackageName(Context context) {
         //获取packagemanager的实例
         try {
-            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).packageName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }
