@@ -21,7 +21,7 @@ public class UserCenterChromeClient extends WebChromeClient {
         mContext = context;
     }
 
-    public void setProgressCallbackr(IWebViewProgressCallback callback) {
+    public void setProgressCallback(IWebViewProgressCallback callback) {
         mProgressCallback = callback;
     }
 

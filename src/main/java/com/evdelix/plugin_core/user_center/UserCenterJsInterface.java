@@ -85,7 +85,7 @@ public class UserCenterJsInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UserCenterCallback.logout((Activity) mWebView.getContext(), "注销成功");
+                UserCenterCallback.logout(activity, "注销成功");
                 DialogManger.getUserCenterDialog().dismiss();
             }
         });
@@ -108,8 +108,8 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public void copyText(String content) {
         LogUtil.i("UserCenterJsInterface JS 调起 copyText");
-        ClipboardManager systemServiceclipboard = ((ClipboardManager) mWebView.getContext().getSystemService(Context.CLIPBOARD_SERVICE));
-        systemServiceclipboard.setPrimaryClip(ClipData.newPlainText("Label", content));
+        ClipboardManager clipboard = (ClipboardManager) mWebView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("Label", content));
     }
 
     @JavascriptInterface
@@ -153,9 +153,9 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public String getUnion_app_id() {
         LogUtil.i("UserCenterJsInterface JS 调起 getUnion_app_id");
-        String addication = UserCenterCallback.getUnionUserInfo();
+        String addictionInfo = UserCenterCallback.getUnionUserInfo();
         try {
-            String app_id = new JSONObject(addication).optString("appId");
+            String app_id = new JSONObject(addictionInfo).optString("appId");
             LogUtil.i("getUnion_app_id =  " + app_id);
             return app_id;
         } catch (JSONException e) {
@@ -167,9 +167,9 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public String getAccess_token() {
         LogUtil.i("UserCenterJsInterface JS 调起 getAccess_token");
-        String addication = UserCenterCallback.getUnionUserInfo();
+        String addictionInfo = UserCenterCallback.getUnionUserInfo();
         try {
-            String token = new JSONObject(addication).optString("accessToken");
+            String token = new JSONObject(addictionInfo).optString("accessToken");
             LogUtil.i("getAccess_token obtained, empty = " + TextUtils.isEmpty(token));
             return token;
         } catch (JSONException e) {
@@ -196,8 +196,7 @@ public class UserCenterJsInterface {
     @JavascriptInterface
     public boolean getShakeState() {
         LogUtil.i("UserCenterJsInterface JS 调起 getShakeState");
-        boolean hasShake = PreferenceUtil.getBoolean(mWebView.getContext(), "shake_switch", true);
-        return hasShake;
+        return PreferenceUtil.getBoolean(mWebView.getContext(), "shake_switch", true);
     }
 
     @JavascriptInterface
@@ -205,33 +204,33 @@ public class UserCenterJsInterface {
     }
 
     @JavascriptInterface
-    public void onEvent(String strTmp, String tmp) {
-        UmengProxyImpl.newInstance().onEvent(mWebView.getContext(), strTmp, null);
+    public void onEvent(String eventID, String tmp) {
+        UmengProxyImpl.newInstance().onEvent(mWebView.getContext(), eventID, null);
     }
 
     @JavascriptInterface
-    public void showWithFullscreenButton(final boolean b) {
+    public void showWithFullscreenButton(final boolean show) {
         LogUtil.d(": showOutOfFloatWindow");
         final Activity activity = (Activity) mWebView.getContext();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebView.showWithFullscreenButton(b);
+                mWebView.showWithFullscreenButton(show);
             }
         });
     }
 
     @JavascriptInterface
-    public int getProgress(String url, String downloadId, String isRealDownload) {
-        LogUtil.d("UserCenterJsInterface JS 调起 获取进度：" + "pkgName = " + downloadId + "md5 = " + url + "进度 = " +
-                DownLoadApi.getInstance().getProgress(mWebView.getContext(), url, downloadId, isRealDownload));
-        return DownLoadApi.getInstance().getProgress(mWebView.getContext(), url, downloadId, isRealDownload);
+    public int getProgress(String md5, String appName, String url) {
+        LogUtil.d("UserCenterJsInterface JS 调起 获取进度：" + "pkgName = " + appName + "md5 = " + md5 + "进度 = " +
+                DownLoadApi.getInstance().getProgress(mWebView.getContext(), md5, appName, url));
+        return DownLoadApi.getInstance().getProgress(mWebView.getContext(), md5, appName, url);
     }
 
     @JavascriptInterface
-    public void addDownloadTask(String url, String downloadId) {
-        LogUtil.i("UserCenterJsInterface JS 调起 addDownloadTask md5 = " + url + " url = " + downloadId);
-        DownLoadApi.getInstance().startDownLoad(mWebView.getContext(), url, downloadId);
+    public void addDownloadTask(String md5, String url) {
+        LogUtil.i("UserCenterJsInterface JS 调起 addDownloadTask md5 = " + md5 + " url = " + url);
+        DownLoadApi.getInstance().startDownLoad(mWebView.getContext(), md5, url);
     }
 
     @JavascriptInterface
@@ -247,14 +246,13 @@ public class UserCenterJsInterface {
     }
 
     @JavascriptInterface
-    public void stopDownloadTask(String downLoadUrl) {
-        DownLoadApi.getInstance().stop(downLoadUrl);
+    public void stopDownloadTask(String md5) {
+        DownLoadApi.getInstance().stop(md5);
     }
 
     @JavascriptInterface
     public boolean hasDownloaded() {
-        boolean res = DownLoadApi.getInstance().getDownloaded(mWebView.getContext());
-        return res;
+        return DownLoadApi.getInstance().getDownloaded(mWebView.getContext());
     }
 
     @JavascriptInterface

@@ -169,14 +169,14 @@ public class UserCenterWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (mIWebViewProgressCallback != null) {
-                    String mTitle = HostSdkSwitchManager.getSdkSwitchInstance(view.getContext()).getUserCenterWebViewDefaultTitle();
+                    String title = HostSdkSwitchManager.getSdkSwitchInstance(view.getContext()).getUserCenterWebViewDefaultTitle();
                     if (view != null && !TextUtils.isEmpty(view.getTitle()) && !view.getTitle().contains(url)) {
-                        mTitle = view.getTitle();
+                        title = view.getTitle();
                     }
                     if (url.contains("sobot")) {
-                        mTitle = mTitle + "--goneback";
+                        title = title + "--goneback";
                     }
-                    mIWebViewProgressCallback.onPageFinished(mTitle);
+                    mIWebViewProgressCallback.onPageFinished(title);
                 }
             }
         });
@@ -210,11 +210,11 @@ public class UserCenterWebView extends WebView {
     }
     public void setProgressCallback(IWebViewProgressCallback callback) {
         mIWebViewProgressCallback = callback;
-        evdelixChromeClient.setProgressCallbackr(mIWebViewProgressCallback);
+        evdelixChromeClient.setProgressCallback(mIWebViewProgressCallback);
     }
 
-    public void setTextView(TextView reload_textView) {
-        mTextView = reload_textView;
+    public void setTextView(TextView reloadView) {
+        mTextView = reloadView;
     }
 
     public String getmTitle() {
@@ -232,10 +232,10 @@ public class UserCenterWebView extends WebView {
         evdelixChromeClient.onActivityResult(requestCode, resultCode, intent);
     }
 
-    public void showWithFullscreenButton(boolean b) {
+    public void showWithFullscreenButton(boolean show) {
         LogUtil.d("showWithFullscreenButton");
         if (mIWebViewProgressCallback != null) {
-            mIWebViewProgressCallback.showWithFullscreenButton(b);
+            mIWebViewProgressCallback.showWithFullscreenButton(show);
         }
     }
 }

@@ -49,7 +49,7 @@ public class DownLoadApi implements DownLoadListener {
         Message msg = new Message();
         msg.what = 0;
         msg.obj = context;
-        handler.sendMessageDelayed(msg,100l);
+        handler.sendMessageDelayed(msg,100L);
     }
     private  void startDownloadService(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -64,7 +64,6 @@ public class DownLoadApi implements DownLoadListener {
             super.handleMessage(msg);
             if(msg.what == 0){
                 if (msg.obj instanceof Context){
-                    Context context = (Context) msg.obj;
                     setManager();
                 }
             }
